@@ -1,0 +1,403 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.video.editor.common.adapters.FrameAdapter;
+import core.video.editor.common.listeners.AdLoadListener;
+import core.video.editor.common.listeners.OnEffectSelectedListener;
+import core.video.editor.common.models.VideoModel;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.Constants;
+import com.app.videoeditor.videoallinone.utils.FfmpegCommands;
+import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.l;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffectSelectedListener, AdLoadListener {
+
+    Toolbar toolbar;
+    VideoAllInOneTextView toolbarTitle;
+
+    RecyclerView frameRecycler;
+    ImageView previewImage, backArrow;
+    FrameAdapter frameAdapter;
+    /**
+     * The adapter position indexes this array and is passed straight to the FFmpeg command and the
+     * progress screen. Index 0 is the default frame rendered at startup.
+     */
+    int[] frameResIds = {R.drawable.frame_default, R.drawable.frame_1, R.drawable.frame_2, R.drawable.frame_3, R.drawable.frame_4, R.drawable.frame_5, R.drawable.frame_6, R.drawable.frame_7, R.drawable.frame_8, R.drawable.frame_9, R.drawable.frame_10, R.drawable.frame_11, R.drawable.frame_12};
+    RelativeLayout noPreviewLayout;
+    VideoAllInOneTextView noDataText;
+    File effectFile;
+    /**
+     * This starts at 0 to match the default render done in initViews. It is sent to
+     * ProgressActivity as "applied_effect_position".
+     */
+    int effectPosition = 0;
+    private Dialog saveDialog;
+    VideoModel videoItem;
+    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+
+    AdView adView;
+    FrameLayout adContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_black_and_white);
+        videoItem = getIntent().getParcelableExtra("video");
+        if (VideoAllInOneApplication.canShowAds(this) && VideoAllInOneApplication.canLoadInterstitial(this)) {
+            VideoAllInOneApplication.loadInterstitialAd(this, (AdLoadListener) this);
+        }
+
+        // initViews must run first because it finds frameRecycler, which setupFrameList
+        // configures.
+        initViews();
+        setupFrameList();
+        // This only builds the dialog. It is shown later from Done or after the interstitial
+        // callbacks.
+        showSaveDialog();
+        setupBackButton();
+    }
+
+    private void setupBackButton() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+
+            }
+        });
+    }
+
+
+    /**
+     * Both callbacks clear the stored ad first, so the next Done press shows the save dialog
+     * directly instead of reusing this ad. The dialog then opens one second later.
+     */
+    public void setAdCallbacks(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        interstitialAd.c(new l() {
+            @Override
+            public void b() {
+                BlackAndWhiteActivity.this.interstitialAd = null;
+                showDialogDelayed();
+            }
+
+            @Override
+            public void c(com.google.android.gms.ads.a_2 adError) {
+                BlackAndWhiteActivity.this.interstitialAd = null;
+                showDialogDelayed();
+            }
+        });
+    }
+
+    private void showDialogDelayed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (saveDialog != null)
+                    saveDialog.show();
+            }
+        }, 1000);
+    }
+
+    private void showInterstitial() {
+        // Every Done press is tracked, whether or not an ad is ready.
+        VideoAllInOneApplication.trackInterstitialRequest(this);
+        if (interstitialAd != null) {
+            VideoAllInOneApplication.showInterstitialAd(this, interstitialAd);
+        } else {
+            if (saveDialog != null)
+                saveDialog.show();
+        }
+    }
+
+    private void setupFrameList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        frameRecycler.setLayoutManager(layoutManager);
+        frameRecycler.setHasFixedSize(true);
+        frameAdapter = new FrameAdapter(this, frameResIds);
+        frameAdapter.setOnEffectSelectedListener(this);
+        frameRecycler.setAdapter(frameAdapter);
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.video_effect_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int index = item.getItemId();
+        // Home is consumed without action here; going back is handled by backArrow.
+        if (index == android.R.id.home) {
+            return true;
+        }
+        if (index == R.id.action_done) {
+            showInterstitial();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    // Renders the chosen effect onto the saved thumbnail for the preview.
+    private void applyEffect(int position) {
+        // Fixed file names in BLACK_WHITE_DIR mean each render replaces the previous one. Deleting
+        // first frees the output path before FFmpeg writes to it.
+        File file = new File(AppUtils.BLACK_WHITE_DIR);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File file1 = new File(file, "" + "applied_black_white_effect.jpg");
+        if (file1.exists()) {
+            file1.delete();
+        }
+        String[] command = FfmpegCommands.blackWhiteImageCommand(effectFile.getAbsolutePath(), file1.getAbsolutePath(), position);
+        runFfmpeg(command, file1.getAbsolutePath());
+    }
+
+    private void runFfmpeg(String[] command, final String outputPath) {
+        try {
+            FFmpeg.executeAsync(command, new ExecuteCallback() {
+
+                @Override
+                public void apply(long executionId, int returnCode) {
+                    // The preview is replaced only on return code 0. On a failed render it keeps
+                    // whatever image it already showed.
+                    BitmapFactory.Options options = null;
+                    if (returnCode == 0) {
+                        options = new BitmapFactory.Options();
+                        Bitmap bitmap = BitmapFactory.decodeFile(outputPath, options);
+                        previewImage.setImageBitmap(bitmap);
+                    }
+                }
+            });
+            // If launching the command throws, the exception is dropped and the preview is left
+            // unchanged.
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Kind 1 is MediaStore's MINI_KIND. The call returns null when no frame can be extracted.
+     */
+    public static Bitmap createThumbnail(String sourcePath) {
+        return ThumbnailUtils.createVideoThumbnail(sourcePath, 1);
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbarTitle = (VideoAllInOneTextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(getResources().getString(R.string.black_white));
+        frameRecycler = (RecyclerView) findViewById(R.id.frame_recyceler);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
+        frameRecycler = (RecyclerView) findViewById(R.id.frame_recyceler);
+        noPreviewLayout = (RelativeLayout) findViewById(R.id.no_preview_relative);
+        noDataText = (VideoAllInOneTextView) findViewById(R.id.no_data_text);
+        noDataText.setText(getResources().getString(R.string.video_preview_alert));
+        // The raw thumbnail is shown at once, saved as a JPEG and then re-rendered with the
+        // default frame. With no thumbnail, effectFile stays null and the no-preview layout shows
+        // instead.
+        if (videoItem != null) {
+            Bitmap bitmap = createThumbnail(videoItem.getVideopath());
+            if (bitmap != null) {
+                previewImage.setImageBitmap(bitmap);
+                effectFile = saveBitmap(bitmap);
+                if (effectFile != null) {
+                    applyEffect(0);
+                }
+            } else {
+                noPreviewLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        setupBannerAd();
+
+    }
+
+    private void setupBannerAd() {
+        adContainer = findViewById(R.id.addlayout);
+
+        // The banner row is hidden both when ads are off and when no banner view is available.
+        if (VideoAllInOneApplication.canShowAds(this)) {
+            adView = VideoAllInOneApplication.getBannerAdView(this);
+            if (adView != null) {
+                // The container is cleared so it only ever holds one banner.
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+            } else {
+                findViewById(R.id.add_linear).setVisibility(View.GONE);
+            }
+        } else {
+            findViewById(R.id.add_linear).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The bitmap is saved as JPEG at quality 90 to a fixed name. Any exception yields null, and
+     * the caller then skips rendering.
+     */
+    private File saveBitmap(Bitmap bitmap) {
+        File file = new File(AppUtils.BLACK_WHITE_DIR);
+
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File file2 = new File(file, "black_white_effect.jpg");
+        if (file2.exists()) {
+            file2.delete();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file2);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
+            return file2;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    @Override
+    public void onResume() {
+        // adView stays null when ads are off or no banner was returned.
+        if (adView != null) {
+            adView.d();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+
+    }
+
+    /** Called before the activity is destroyed. */
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The position is recorded even when there is no source image, so the choice still reaches the
+     * save intent.
+     */
+    @Override
+    public void onEffectSelected(int position) {
+        effectPosition = position;
+        if (effectFile != null) {
+            applyEffect(position);
+        }
+    }
+
+    /**
+     * A null ad is stored but gets no callbacks, so Done falls through to the dialog.
+     */
+    @Override
+    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        this.interstitialAd = interstitialAd;
+        if (this.interstitialAd != null) {
+            setAdCallbacks(this.interstitialAd);
+        }
+    }
+
+
+    public void showSaveDialog() {
+        saveDialog = new Dialog(this,R.style.Dialog);
+        saveDialog.setContentView(R.layout.save_file_new_dialog);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        saveDialog.getWindow().setLayout(-1, -2);
+
+        final VideoAllInOneEditText editText = (VideoAllInOneEditText) saveDialog.findViewById(R.id.file_name);
+        final TextView tv_ok = (VideoAllInOneTextView) saveDialog.findViewById(R.id.ok_btn);
+        TextView tv_can = (VideoAllInOneTextView) saveDialog.findViewById(R.id.cancel_btn);
+        final VideoAllInOneTextView errorMessageText = (VideoAllInOneTextView) saveDialog.findViewById(R.id.error_message_text);
+        editText.setText(AppUtils.getDefaultFileName(videoItem.getVideotitle()));
+        ImageView convertImage = saveDialog.findViewById(R.id.convert_image);
+        convertImage.setImageResource(R.drawable.ic_blackwhite);
+        ImageView cancelImage = (ImageView) saveDialog.findViewById(R.id.cancel_image);
+        cancelImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveDialog.dismiss();
+            }
+        });
+
+
+        tv_ok.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+
+                // An empty name keeps the dialog open, shows the error and starts watching the
+                // field. Whitespace-only names pass this check.
+                if (!editText.getText().toString().isEmpty()) {
+                    saveDialog.dismiss();
+                    Intent intent = new Intent(BlackAndWhiteActivity.this, ProgressActivity.class);
+                    intent.putExtra("file_path", videoItem.getVideopath());
+                    intent.putExtra("file_name", editText.getText().toString());
+                    intent.putExtra("video_duration", videoItem.getDuration());
+                    intent.putExtra("applied_effect_position", effectPosition);
+                    intent.putExtra(Constants.EFFECT_TYPE, Constants.BLACK_WHITE);
+                    startActivity(intent);
+                } else {
+                    errorMessageText.setVisibility(View.VISIBLE);
+                    AppUtils.watchFileNameInput(editText, errorMessageText);
+
+                }
+
+            }
+        });
+
+        tv_can.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                saveDialog.dismiss();
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,330 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import core.video.editor.common.listeners.AdLoadListener;
+import core.video.editor.common.models.VideoModel;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.Constants;
+import com.app.videoeditor.videoallinone.utils.FfmpegCommands;
+import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.l;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoadListener {
+
+    ImageView previewImage, backArrow;
+    Bundle extras;
+    VideoModel videoItem;
+    VideoAllInOneTextView noDataText;
+    RelativeLayout noPreviewLayout,blurButton;
+    String thumbPath;
+    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+
+    AdView adView;
+    FrameLayout adContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_blur_back_preview);
+        // The interstitial is requested only when both ad checks pass.
+        if (VideoAllInOneApplication.canShowAds(this) && VideoAllInOneApplication.canLoadInterstitial(this)) {
+            VideoAllInOneApplication.loadInterstitialAd(this, this);
+        }
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            videoItem = (VideoModel) extras.getParcelable("video");
+        }
+
+        initViews();
+        setupListeners();
+
+    }
+
+    private void initViews() {
+        previewImage = (ImageView) findViewById(R.id.preview_image);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
+        noPreviewLayout = (RelativeLayout) findViewById(R.id.no_preview_relative);
+        noDataText = (VideoAllInOneTextView) findViewById(R.id.no_data_text);
+        blurButton = (RelativeLayout) findViewById(R.id.blur_btn);
+        noDataText.setText(getResources().getString(R.string.video_preview_alert));
+        // The thumbnail is saved as thumb_temp.jpg and the blur rendered from that file. Without a
+        // thumbnail, the no-preview layout shows, but the blur button still leads to saving.
+        Bitmap bitmap = createThumbnail(videoItem.getVideopath());
+        if (bitmap != null) {
+            File file = saveBitmap(bitmap, "thumb_temp");
+            if (file != null) {
+                thumbPath = file.getAbsolutePath();
+                if (thumbPath != null) {
+                    applyBlurEffect(thumbPath);
+                }
+            }
+        } else
+            noPreviewLayout.setVisibility(View.VISIBLE);
+
+        setupBannerAd();
+    }
+
+    private void setupListeners() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+
+            }
+        });
+        // Each tap is tracked. A loaded ad is shown, and the dialog follows from its callbacks;
+        // otherwise the dialog opens straight away.
+        blurButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoAllInOneApplication.trackInterstitialRequest(BlurBackPreviewActivity.this);
+                if (interstitialAd != null) {
+                    VideoAllInOneApplication.showInterstitialAd(BlurBackPreviewActivity.this, interstitialAd);
+                } else {
+                    showSaveDialog();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        this.interstitialAd = interstitialAd;
+        if (this.interstitialAd != null) {
+            setAdCallbacks(this.interstitialAd);
+        }
+    }
+
+    /**
+     * Both callbacks drop the stored ad so a later tap goes straight to the dialog. The dialog is
+     * then opened one second later.
+     */
+    public void setAdCallbacks(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        interstitialAd.c(new l() {
+            @Override
+            public void b() {
+
+                BlurBackPreviewActivity.this.interstitialAd = null;
+                showDialogDelayed();
+            }
+
+            @Override
+            public void c(com.google.android.gms.ads.a_2 adError) {
+                BlurBackPreviewActivity.this.interstitialAd = null;
+                showDialogDelayed();
+            }
+        });
+    }
+
+    private void showDialogDelayed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showSaveDialog();
+            }
+        }, 1000);
+    }
+
+    // Renders the blurred-background preview from the saved thumbnail.
+    private void applyBlurEffect(String imagePath) {
+        File file = new File(AppUtils.BLUR_DIR);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // This fixed name is overwritten on every render. The old file is deleted first so the
+        // output path is free.
+        File file3 = new File(file, "thumb_temp" + "_applied" + ".jpg");
+        if (file3.exists()) {
+            file3.delete();
+        }
+        String[] strArray = FfmpegCommands.blurImageCommand(imagePath, file3.getAbsolutePath());
+        runFfmpeg(strArray, file3.getAbsolutePath());
+
+    }
+
+    /**
+     * The bitmap is written as JPEG at quality 90 into BLUR_DIR. It returns null on any exception,
+     * which skips the blur render.
+     */
+    private File saveBitmap(Bitmap bitmap, String fileName) {
+        File file = new File(AppUtils.BLUR_DIR);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File file2 = new File(file, fileName + ".jpg");
+        if (file2.exists()) {
+            file2.delete();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file2);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
+            return file2;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Kind 1 is MediaStore's MINI_KIND; null comes back when no frame can be read.
+     */
+    public static Bitmap createThumbnail(String videoPath) {
+        return ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+    }
+
+    private void runFfmpeg(String[] mCMDResize, final String mOutputPathBW) {
+        try {
+            FFmpeg.executeAsync(mCMDResize, new ExecuteCallback() {
+                @Override
+                public void apply(long executionId, int rc) {
+                    BitmapFactory.Options options = null;
+                    if (rc == 0) {
+                        options = new BitmapFactory.Options();
+                        Bitmap bitmap = BitmapFactory.decodeFile(mOutputPathBW, options);
+                        previewImage.setImageBitmap(bitmap);
+                    }
+                }
+            });
+            // A thrown exception is swallowed, so a failed launch leaves the preview unchanged.
+            return;
+        } catch (Exception exception) {
+            return;
+
+        }
+    }
+
+    /**
+     * A new dialog is built on every call rather than reused. Touches outside it do not dismiss
+     * it.
+     */
+    private void showSaveDialog() {
+        final Dialog dialog = new Dialog(this, R.style.Dialog);
+        dialog.setContentView(R.layout.save_file_new_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setLayout(-1, -2);
+        TextView ok_btn = (VideoAllInOneTextView) dialog.findViewById(R.id.ok_btn);
+        TextView cancel_btn = (VideoAllInOneTextView) dialog.findViewById(R.id.cancel_btn);
+        final VideoAllInOneTextView errorMessageText = (VideoAllInOneTextView) dialog.findViewById(R.id.error_message_text);
+
+        final VideoAllInOneEditText text = (VideoAllInOneEditText) dialog.findViewById(R.id.file_name);
+        text.setText(AppUtils.getDefaultFileName(videoItem.getVideotitle()));
+        ImageView convertImage = dialog.findViewById(R.id.convert_image);
+        convertImage.setImageResource(R.drawable.ic_blur_mirror);
+        ImageView cancelImage = (ImageView) dialog.findViewById(R.id.cancel_image);
+        cancelImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+
+            }
+        });
+        ok_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String userInputText = text.getText().toString();
+                // An empty name keeps the dialog open and shows the error until input is entered.
+                if (userInputText.isEmpty()) {
+                    errorMessageText.setVisibility(View.VISIBLE);
+                    AppUtils.watchFileNameInput(text, errorMessageText);
+                } else {
+                    dialog.dismiss();
+                    startProgress(userInputText);
+                }
+            }
+
+        });
+
+        cancel_btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+
+    /**
+     * This screen passes the source under "video_path" with no effect position, unlike the
+     * black-and-white screen's "file_path".
+     */
+    private void startProgress(String fileName) {
+        Intent intent = new Intent(BlurBackPreviewActivity.this, ProgressActivity.class);
+        intent.putExtra(Constants.EFFECT_TYPE, Constants.BLUR_BACKGROUND);
+        intent.putExtra("video_path", videoItem.videopath);
+        intent.putExtra("video_duration", videoItem.duration);
+        intent.putExtra("file_name", fileName);
+        startActivity(intent);
+    }
+
+    private void setupBannerAd() {
+        adContainer = findViewById(R.id.addlayout);
+
+        // The banner row is hidden when ads are off or no banner view is available.
+        if (VideoAllInOneApplication.canShowAds(this)) {
+            adView = VideoAllInOneApplication.getBannerAdView(this);
+            if (adView != null) {
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+            } else {
+                findViewById(R.id.add_linear).setVisibility(View.GONE);
+            }
+        } else {
+            findViewById(R.id.add_linear).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // adView stays null when ads are off or no banner was returned.
+        if (adView != null) {
+            adView.d();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+
+    }
+
+    /** Called before the activity is destroyed. */
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+}

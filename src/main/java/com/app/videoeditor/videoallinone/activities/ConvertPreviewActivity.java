@@ -1,0 +1,580 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaExtractor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.adapters.FormatAdapter;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.ItemSelectListener;
+import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
+import c.d.a.b.b1;
+import c.d.a.b.c0;
+import c.d.a.b.c1;
+import c.d.a.b.j1.f_2;
+import c.d.a.b.m1.d0;
+import c.d.a.b.p0;
+import c.d.a.b.p1.h0;
+import c.d.a.b.r0;
+import c.d.a.b.s0;
+import c.d.a.b.y;
+
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.IntentKeys;
+import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.b0;
+import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.r;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+/**
+ * Previews a video and collects an output format. TYPE_CONVERT offers video formats. Any other
+ * type offers audio formats plus a start/end range. Saving shows a loaded interstitial first, then
+ * a file-name dialog that starts ProgressActivity.
+ */
+public class ConvertPreviewActivity extends AppCompatActivity implements ItemSelectListener, AdLoadListener {
+
+  private ImageView backArrow;
+  private AudioManager audioManager;
+  private b1 player;
+  private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
+  private SimpleExoPlayerView playerView;
+  private VideoAllInOneRangeSeekbar rangeSeekbar;
+  private boolean playWhenReady;
+  private RecyclerView formatRecycler;
+  private com.google.android.exoplayer2.upstream.g_2 bandwidthMeter;
+  private l.a_2 dataSourceFactory;
+  private LinearLayout rangeSelectLayout;
+  private VideoInfo video;
+  private VideoAllInOneTextView toolbarTitle;
+  private VideoAllInOneTextView formatTypeText;
+  private AdView adView;
+  private FrameLayout adLayout;
+  private RelativeLayout cutNowLayout;
+  private VideoAllInOneTextView minValueText;
+  private VideoAllInOneTextView maxValueText;
+  private VideoAllInOneTextView buttonText;
+  /**
+   * lastMaxValue stays 0 until the first finished drag. While it is 0, the range listener skips
+   * the end-side seek.
+   */
+  private long lastMinValue = 0;
+  private long lastMaxValue = 0;
+  private FormatAdapter formatAdapter;
+  /**
+   * Stays empty until a format is picked. The cut-now button refuses to go on while it is empty.
+   */
+  private String outputFormat="";
+  private String convertType;
+  private com.google.android.gms.ads.d0.a_2 interstitialAd;
+
+  @Override public void onItemSelected(String formate) {
+    outputFormat = formate;
+  }
+
+  /**
+   * Opens the save dialog 1000 ms after the interstitial closes or fails.
+   */
+  private void scheduleSaveDialog(){
+    new Handler().postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        showSaveDialog();
+      }
+    }, 1000);
+  }
+
+  // Pauses playback when audio focus is lost.
+  class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+      // -2 and -1 are AUDIOFOCUS_LOSS_TRANSIENT and AUDIOFOCUS_LOSS. A ducking loss (-3) is
+      // ignored. The flag is cleared so a player built later by initPlayer gets false.
+      if (focusChange == -2 || focusChange == -1) {
+        if (ConvertPreviewActivity.this.player != null) {
+          ConvertPreviewActivity.this.player.d(false);
+          ConvertPreviewActivity.this.playWhenReady = false;
+        }
+      }
+    }
+  }
+
+  private void initViews() {
+    this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    this.playWhenReady = true;
+    this.bandwidthMeter = new p();
+    this.dataSourceFactory = new r(this, h0.N(this, "mediaPlayerSample"),
+        (b0) this.bandwidthMeter);
+    this.cutNowLayout = findViewById(R.id.cut_now_layout);
+    this.buttonText = findViewById(R.id.button_text);
+    this.backArrow = findViewById(R.id.back_arrow);
+    this.formatRecycler = findViewById(R.id.output_format_recycle);
+    this.formatTypeText = findViewById(R.id.formate_type);
+    rangeSeekbar = findViewById(R.id.ranageseekbar);
+    maxValueText = findViewById(R.id.max_value);
+    minValueText = findViewById(R.id.min_value);
+    toolbarTitle = findViewById(R.id.toolbar_title);
+    rangeSelectLayout = findViewById(R.id.range_select_linear);
+    if (video != null) {
+      formatTypeText.setText(AppUtils.getFileExtension(video.getVideopath()));
+    }
+    setupFormatList();
+    // String.matches treats TYPE_CONVERT as a regular expression over the whole string, while
+    // showSaveDialog uses equals. convertType must be non-null here.
+    if (convertType.matches(IntentKeys.TYPE_CONVERT)) {
+      buttonText.setText(getResources().getString(R.string.convert));
+      rangeSelectLayout.setVisibility(View.GONE);
+      toolbarTitle.setText(getResources().getString(R.string.convert));
+    }
+    else {
+      toolbarTitle.setText(getResources().getString(R.string.video_to_audio));
+      buttonText.setText(getResources().getString(R.string.video_to_audio));
+      rangeSelectLayout.setVisibility(View.VISIBLE);
+    }
+
+    rangeSeekbar.setStartPosition(0);
+    try {
+      rangeSeekbar.setDuration(video.duration);
+    }catch (Exception e){
+
+    }
+
+    // Integer division drops the remainder, so a duration of 95500 gives 95.
+    maxValueText.setText(AppUtils.formatDuration(this, video.duration/1000));
+    loadAd();
+  }
+
+  /**
+   * A player is built only while player is null, so the first time and after releasePlayer. Any
+   * setup exception is swallowed and may leave player null, which is why later uses check it.
+   */
+  private void initPlayer() {
+    if (player == null) {
+      try {
+        {
+          // Focus is requested before playback starts, and loss is handled by audioFocusListener.
+          audioManager.requestAudioFocus(audioFocusListener, (AudioManager.STREAM_MUSIC),
+              AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+          playerView = findViewById(R.id.player_view);
+          playerView.requestFocus();
+          // Built but not used; the player gets its own track selector below.
+          new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
+          player = c0.e(
+              this,
+              new c.d.a.b.o1.c_2(),
+              new y()
+          );
+          PlayerEventListener playerEventListener = new PlayerEventListener();
+          player.y(playerEventListener);
+          playerView.setPlayer(player);
+          player.d(playWhenReady);
+          c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(video.getVideopath()),
+              dataSourceFactory, new f_2(), null, null);
+          player.A0(mediaSource);
+          MediaExtractor extractor = new MediaExtractor();
+          try {
+            extractor.setDataSource(video.getVideopath());
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  private void loadAd(){
+    adLayout = findViewById(R.id.addlayout);
+    if (VideoAllInOneApplication.shouldShowAds(this)){
+      adView = VideoAllInOneApplication.createAdView(this);
+
+      if (adView != null) {
+        adLayout.removeAllViews();
+        adLayout.addView(adView);
+      }else {
+        findViewById(R.id.add_linear).setVisibility(View.GONE);
+      }
+    }else {
+      findViewById(R.id.add_linear).setVisibility(View.GONE);
+    }
+  }
+
+  private void setListeners(){
+    rangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
+      @Override public void onRangePointChanged(Number minValue, Number maxValue) {
+        try {
+          // A Number of another boxed type makes the cast throw. The catch below swallows it and
+          // the update is skipped.
+          long min_val = (long) minValue;
+          long max_val =  (long) maxValue;
+
+          minValueText.setText(AppUtils.formatDuration(ConvertPreviewActivity.this, min_val / 1000));
+          maxValueText.setText(AppUtils.formatDuration(ConvertPreviewActivity.this, max_val / 1000));
+          // The start side seeks only when the start differs from the last finished drag, so
+          // moving just the end thumb does not jump to the start.
+          if (lastMinValue != min_val) {
+            if (player != null) {
+
+              player.Y(min_val);
+            }
+          }
+
+          // Zero means no drag has finished yet.
+          if (lastMaxValue != 0 && lastMaxValue != max_val) {
+            if (player != null) {
+              player.Y(max_val);
+            }
+          }
+        } catch (Exception e) {
+        }
+
+      }
+    });
+
+    // Values are stored only when a drag ends. The change listener compares against them to tell
+    // which thumb moved.
+    rangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
+      @Override public void onRangeFinalValueChanged(Number minValue, Number maxValue) {
+        lastMinValue = (long) minValue;
+        lastMaxValue = (long) maxValue;
+      }
+    });
+
+    backArrow.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        onBackPressed();
+      }
+    });
+
+    cutNowLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+
+        if (!outputFormat.isEmpty()){
+          if (player != null) {
+            player.d(false);
+          }
+
+          // If an interstitial is already loaded, the save dialog follows from its close or
+          // failure callback. Otherwise the dialog opens at once.
+          VideoAllInOneApplication.prepareInterstitial(ConvertPreviewActivity.this);
+
+          if (interstitialAd != null){
+            VideoAllInOneApplication.showInterstitial(ConvertPreviewActivity.this, interstitialAd);
+          }else {
+            showSaveDialog();
+          }
+
+        }else {
+          AppUtils.showMessage(ConvertPreviewActivity.this, getResources().getString(R.string.output_format_error));
+        }
+
+      }
+    });
+  }
+
+  class PlayerEventListener implements s0.a_2 {
+    public void u(c1 timeline, int reason) {
+      r0.j(this, timeline, reason);
+    }
+
+    public void r(c1 timeline,
+        Object manifest, int reason) {
+      r0.k(this, timeline, manifest, reason);
+    }
+
+    public void I(boolean isLoading) {
+      r0.i(this, isLoading);
+    }
+
+    public void F(d0 trackGroups,
+        c.d.a.b.o1.h trackSelections) {
+    }
+
+    public void q(int playbackState) {
+      r0.f(this, playbackState);
+    }
+
+    public void Q(boolean b) {
+      r0.a(this, b);
+    }
+
+    public void d(int i) {
+      r0.d(this, i);
+    }
+
+    public void t() {
+      r0.h(this);
+    }
+
+    public void i(boolean shuffleModeEnabled) {
+    }
+
+    public void g(boolean playWhenReady, int playbackState) {
+      // Focus is requested again whenever playback is set to start.
+      if (playWhenReady) {
+        ConvertPreviewActivity.this.audioManager.requestAudioFocus(ConvertPreviewActivity.this.audioFocusListener,
+            AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+      }
+      // Only playback state 4 leads to this reset.
+      if (4 == playbackState) {
+        player.Y(0);
+        ConvertPreviewActivity.this.player.d(false);
+      }
+    }
+
+    @Override
+    public void u0(int i) {
+
+    }
+
+    @Override
+    public void c(p0 playbackParameters) {
+
+    }
+
+    @Override
+    public void s(c.d.a.b.b0 error) {
+
+    }
+  }
+
+  private void releasePlayer() {
+    if (player != null) {
+      // player.l() is copied into playWhenReady before release. player is set to null so
+      // initPlayer builds a new one.
+      playWhenReady = player.l();
+      player.C0();
+      player = null;
+    }
+  }
+
+  public void setAdCallback(com.google.android.gms.ads.d0.a_2 interstitial) {
+    interstitial.c(new com.google.android.gms.ads.l() {
+      @Override
+      public void b() {
+        // Clearing the ad means a second tap on cut-now goes straight to the dialog.
+        interstitialAd = null;
+        scheduleSaveDialog();
+      }
+
+      @Override
+      public void c(com.google.android.gms.ads.a_2 error) {
+        interstitialAd = null;
+        scheduleSaveDialog();
+      }
+    });
+  }
+
+  /**
+   * A null ad leaves interstitialAd null, so saving opens the dialog directly.
+   */
+  @Override public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+    interstitialAd = ad;
+    if (ad != null){
+      setAdCallback(ad);
+    }
+  }
+
+  /**
+   * Both lists hold five entries. With 3 columns they take two rows, 3 and 2. The adapter also
+   * gets the source file's extension. An exception here is swallowed and leaves the list without
+   * an adapter.
+   */
+  public void setupFormatList(){
+    try {
+      ArrayList<String> strings = new ArrayList<>();
+      if (convertType.matches(IntentKeys.TYPE_CONVERT)) {
+        strings.add("mp4");
+        strings.add("avi");
+        strings.add("flv");
+        strings.add("mkv");
+        strings.add("mov");
+      } else {
+        strings.add("mp3");
+        strings.add("wav");
+        strings.add("flac");
+        strings.add("m4a");
+        strings.add("aac");
+      }
+
+      GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+      this.formatRecycler.setLayoutManager(gridLayoutManager);
+      this.formatRecycler.setHasFixedSize(true);
+      this.formatAdapter = new FormatAdapter(strings, this,
+          AppUtils.getFileExtension(video.getVideopath()));
+      this.formatAdapter.setOnFormatSelectListener(this);
+      this.formatRecycler.setAdapter(this.formatAdapter);
+    }catch (Exception e){
+
+    }
+
+  }
+
+  @Override public void onBackPressed() {
+    releasePlayer();
+    super.onBackPressed();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_show_convert_preview);
+    // Loading needs both checks to pass. The result arrives through onAdLoaded.
+    if (VideoAllInOneApplication.shouldShowAds(this)) {
+      if (VideoAllInOneApplication.shouldLoadInterstitial(this)) {
+        VideoAllInOneApplication.loadInterstitial(this, this);
+      }
+    }
+    // Without extras, convertType is "" and so takes the audio branch in every check, and video
+    // stays null.
+    if (getIntent().getExtras() != null) {
+      convertType = getIntent().getStringExtra(IntentKeys.EXTRA_TYPE);
+      video = getIntent().getParcelableExtra("video");
+    }
+    else {
+      convertType = "";
+    }
+    // Extras are read first because initViews reads convertType and video. initPlayer uses
+    // dataSourceFactory from initViews, and setListeners needs the views.
+    initViews();
+    initPlayer();
+    setListeners();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (adView != null) {
+      adView.destroy();
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    if (adView != null) {
+      adView.pause();
+    }
+    if (player != null) {
+      player.d(false);
+    }
+
+  }
+
+  @Override
+  public void onResume() {
+    // Any exception here, including one from super.onResume, is swallowed.
+    try {
+      super.onResume();
+      if (adView != null) {
+        adView.resume();
+      }
+    }catch (Exception e){
+
+    }
+
+  }
+
+  public void showSaveDialog() {
+    final Dialog dialog = new Dialog(this, R.style.Dialog);
+    dialog.setContentView(R.layout.save_file_new_dialog);
+    dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams.WRAP_CONTENT);
+    final VideoAllInOneEditText fileNameText = dialog.findViewById(R.id.file_name);
+    final TextView okButton = dialog.findViewById(R.id.ok_btn);
+    final TextView cancelButton = dialog.findViewById(R.id.cancel_btn);
+    final VideoAllInOneTextView errorMessageText = dialog.findViewById(R.id.error_message_text);
+    // The name box is prefilled from the video title. An empty name keeps the dialog open and
+    // shows the error text.
+    fileNameText.setText(AppUtils.toFileName(video.getVideotitle()));
+    ImageView convertImage = dialog.findViewById(R.id.convert_image);
+    if (this.convertType.equals(IntentKeys.TYPE_CONVERT)) {
+      convertImage.setImageResource(R.drawable.ic_convert);
+    }
+    else {
+      convertImage.setImageResource(R.drawable.ic_videotoaudio);
+    }
+    ImageView cancelImage = dialog.findViewById(R.id.cancel_image);
+    cancelImage.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.dismiss();
+      }
+    });
+
+    okButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+
+        if (!fileNameText.getText().toString().isEmpty()) {
+          dialog.dismiss();
+          if (convertType.equals(IntentKeys.TYPE_CONVERT)) {
+            Intent intent = new Intent(ConvertPreviewActivity.this, ProgressActivity.class);
+            intent.putExtra("file_name", fileNameText.getText().toString());
+            intent.putExtra("file_path", video.getVideopath());
+            intent.putExtra("output_format", outputFormat);
+            intent.putExtra("video_duration", video.getDuration());
+            intent.putExtra(IntentKeys.EXTRA_TYPE, convertType);
+            startActivity(intent);
+          }
+          else {
+            Intent intent = new Intent(ConvertPreviewActivity.this, ProgressActivity.class);
+            intent.putExtra("file_name", fileNameText.getText().toString());
+            intent.putExtra("file_path", video.getVideopath());
+            intent.putExtra("output_format", outputFormat);
+            // For audio, the trimmed length is passed. For example, min 5000 and max 20000 give
+            // 15000. intValue drops any fraction.
+            intent.putExtra("video_duration",
+                rangeSeekbar.getSelectedMaxValue().intValue() - rangeSeekbar.getSelectedMinValue().intValue());
+            intent.putExtra("min_value", rangeSeekbar.getSelectedMinValue().intValue());
+            intent.putExtra("max_value", rangeSeekbar.getSelectedMaxValue().intValue());
+            intent.putExtra(IntentKeys.EXTRA_TYPE, convertType);
+            startActivity(intent);
+          }
+          return;
+        }
+
+        errorMessageText.setVisibility(View.VISIBLE);
+        AppUtils.bindErrorMessage(fileNameText,errorMessageText);
+      }
+    });
+
+    cancelButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        dialog.dismiss();
+      }
+    });
+
+    dialog.show();
+  }
+}

@@ -1,0 +1,500 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaExtractor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.app.videoeditor.videoallinone.listener.AdLoadListener;
+import com.app.videoeditor.videoallinone.listener.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listener.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.model.VideoInfo;
+import c.d.a.b.b1;
+import c.d.a.b.c0;
+import c.d.a.b.j1.f_2;
+import c.d.a.b.m1.d0;
+import c.d.a.b.o1.h;
+import c.d.a.b.p0;
+import c.d.a.b.p1.h0;
+import c.d.a.b.s0;
+import c.d.a.b.y;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.IntentKeys;
+import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.b0;
+import com.google.android.exoplayer2.upstream.g_2;
+import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.r;
+import com.google.android.gms.ads.i;
+
+/**
+ * Lets the user pick fade start and end points on a range bar over the playing video. It then
+ * sends the points, the name and the duration to ProgressActivity.
+ */
+public class FadeSettingActivity extends AppCompatActivity implements AdLoadListener {
+
+    private VideoInfo videoInfo;
+    private VideoAllInOneRangeSeekbar rangeSeekbar;
+    RelativeLayout adjustButton;
+
+    private VideoAllInOneTextView minValue, maxValue;
+    private boolean playWhenReady;
+
+    private AudioManager audioManager;
+
+    private ImageView backArrow;
+    private b1 player;
+    private SimpleExoPlayerView playerView;
+    private g_2 bandwidthMeter;
+    private l.a_2 dataSourceFactory;
+
+    Dialog saveDialog;
+
+    /**
+     * Values come from the range bar, in the same unit as getDuration. 0 means not chosen yet.
+     * Only onFinalValue writes them.
+     */
+    long fadeStartPoint = 0,fadeEndPoint = 0;
+
+    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private i adView;
+    private FrameLayout adContainer;
+
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
+
+    /**
+     * Builds the dialog once in onCreate without showing it. adjustButton and
+     * showInterstitialDelayed both show this same instance.
+     */
+    private void showSaveDialog() {
+        saveDialog = new Dialog(this, R.style.Dialog);
+        saveDialog.setContentView(R.layout.save_file_new_dialog);
+        saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+
+        VideoAllInOneEditText editText = (VideoAllInOneEditText) saveDialog.findViewById(R.id.file_name);
+        TextView okButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.ok_btn);
+        VideoAllInOneTextView cancelButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.cancel_btn);
+        final VideoAllInOneTextView message = (VideoAllInOneTextView) saveDialog.findViewById(R.id.error_message_text);
+
+        try {
+            // Pre-fills a name from the video title. On any failure, such as a missing VideoInfo,
+            // the field stays empty.
+            editText.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
+        } catch (Exception e) {
+        }
+
+        ImageView imageView = (ImageView) saveDialog.findViewById(R.id.convert_image);
+        imageView.setImageResource(R.drawable.ic_fade_effect);
+        ImageView closeButton = (ImageView) saveDialog.findViewById(R.id.cancel_image);
+
+        final VideoAllInOneEditText fileNameEdit = editText;
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveDialog.dismiss();
+            }
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only an empty name is rejected. The dialog then stays open with the error shown.
+                if (!fileNameEdit.getText().toString().isEmpty()) {
+                    saveDialog.dismiss();
+
+                    Intent intent = new Intent(FadeSettingActivity.this, ProgressActivity.class);
+                    intent.putExtra("file_path", videoInfo.getVideopath());
+                    intent.putExtra("file_name", fileNameEdit.getText().toString());
+                    intent.putExtra("video_duration", videoInfo.getDuration());
+                    // Sent as longs. The keys must match what ProgressActivity reads.
+                    intent.putExtra("fade_start_point", fadeStartPoint);
+                    intent.putExtra("fade_end_point", fadeEndPoint);
+                    intent.putExtra(IntentKeys.FUNCTIONALITY_TYPE, IntentKeys.FADE);
+                    startActivity(intent);
+                } else {
+                    message.setVisibility(View.VISIBLE);
+                    AppUtils.showFieldError(fileNameEdit, message);
+
+                }
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveDialog.dismiss();
+            }
+        });
+    }
+
+    @SuppressLint("WrongConstant")
+    private void initViews() {
+
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        // Starting value. releasePlayer later overwrites it with player.l(), and audio focus loss
+        // sets it to false.
+        playWhenReady = true;
+
+        bandwidthMeter = new p();
+        dataSourceFactory = new r(this,
+                h0.N(this, "mediaPlayerSample"),
+                (b0) bandwidthMeter);
+
+        adjustButton = (RelativeLayout) findViewById(R.id.adjust_btn);
+        minValue = (VideoAllInOneTextView) findViewById(R.id.min_value);
+        maxValue = (VideoAllInOneTextView) findViewById(R.id.max_value);
+        rangeSeekbar = (VideoAllInOneRangeSeekbar) findViewById(R.id.ranageseekbar);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
+
+        // The range runs from 0 to the video duration. Without a VideoInfo it falls back to
+        // 0..100.
+        rangeSeekbar.setMinValue(0);
+        if (videoInfo != null) {
+            rangeSeekbar.setMaxValue(videoInfo.getDuration());
+        } else {
+            rangeSeekbar.setMaxValue(100);
+        }
+        setupAds();
+    }
+
+    /**
+     * Creates the player only once; while one exists, later calls do nothing. It needs
+     * audioManager, bandwidthMeter and dataSourceFactory from initViews first. Any failure is
+     * swallowed, possibly after the player is already attached to playerView.
+     */
+    private void initPlayer() {
+
+        if (player == null) {
+            try {
+                audioManager.requestAudioFocus(audioFocusListener,
+                        // Use the music stream.
+                        AudioManager.STREAM_MUSIC,
+                        // Request transient focus.
+                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+
+                playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+                playerView.requestFocus();
+
+
+                new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
+
+                player = c0.e(this, new c.d.a.b.o1.c_2(), new y());
+                player.y(new PlayerEventListener());
+
+                playerView.setPlayer(player);
+                player.d(playWhenReady);
+
+                c.d.a.b.m1.p videoSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath()),
+                        dataSourceFactory, new f_2(),
+                        null, null);
+                player.A0(videoSource);
+                MediaExtractor extractor = new MediaExtractor();
+                try {
+                    extractor.setDataSource(videoInfo.getVideopath());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void setupAds() {
+        adContainer = (FrameLayout) findViewById(R.id.addlayout);
+
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
+            if (adView != null) {
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+            } else {
+                findViewById(R.id.add_linear).setVisibility(View.GONE);
+            }
+        } else {
+            findViewById(R.id.add_linear).setVisibility(View.GONE);
+        }
+    }
+
+    private void setupListeners() {
+
+        backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        rangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
+            @Override
+            public void onRangeChanged(Number leftPinValue, Number rightPinValue) {
+
+                // The casts assume the range bar delivers Long values. Any other Number subclass
+                // throws ClassCastException here.
+                long minValueTemp = (long) leftPinValue;
+                long maxValueTemp = (long) rightPinValue;
+
+                // Divided by 1000 for display. Example: 65000 becomes 65 before formatting.
+                minValue.setText(AppUtils.formatTime(FadeSettingActivity.this, minValueTemp / 1000));
+                maxValue.setText(AppUtils.formatTime(FadeSettingActivity.this, maxValueTemp / 1000));
+
+                // Calls player.Y with the left pin whenever it differs from the last stored start.
+                if (FadeSettingActivity.this.fadeStartPoint != minValueTemp) {
+                    player.Y(minValueTemp);
+                }
+                // The right pin is followed only after an end has been stored once. If both pins
+                // differ, the right pin's call comes last.
+                if (fadeEndPoint != 0) {
+                    if (fadeEndPoint != maxValueTemp) {
+                        player.Y(maxValueTemp);
+                    }
+                }
+            }
+        });
+
+
+        rangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
+            @Override
+            public void onFinalValue(Number minValue, Number maxValue) {
+                // The only place the chosen points are stored, and only when a drag finishes.
+                fadeStartPoint = (long) minValue;
+                fadeEndPoint = (long) maxValue;
+            }
+        });
+
+        adjustButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A start of exactly 0 counts as unset, so the left pin must be moved off 0 before
+                // saving.
+                if (FadeSettingActivity.this.fadeStartPoint == 0) {
+                    AppUtils.showMessage(FadeSettingActivity.this, getResources().getString(R.string.min_fade_point_warning));
+                } else if (FadeSettingActivity.this.fadeEndPoint == 0) {
+                    AppUtils.showMessage(FadeSettingActivity.this, getResources().getString(R.string.max_fade_point_warning));
+                } else {
+                    if (FadeSettingActivity.this.player != null) {
+                        player.d(false);
+                    }
+                    VideoAllInOneApplication.incrementButtonClickCount(FadeSettingActivity.this);
+                    if (FadeSettingActivity.this.interstitialAd != null) {
+                        VideoAllInOneApplication.showInterstitialAd(FadeSettingActivity.this,
+                                FadeSettingActivity.this.interstitialAd);
+                    } else {
+                        // Without a held ad, the dialog shows at once. With one,
+                        // showInterstitialDelayed shows it from the ad listener.
+                        saveDialog.show();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Saves player.l() into playWhenReady, then releases the player. Nulling the field lets
+     * initPlayer build a new one.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            playWhenReady = player.l();
+            player.C0();
+            player = null;
+        }
+    }
+
+    /**
+     * Despite the name, this shows the save dialog one second after the ad listener fires.
+     */
+    private void showInterstitialDelayed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                saveDialog.show();
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        this.interstitialAd = interstitialAd;
+
+        if (interstitialAd != null) {
+            showInterstitial(this.interstitialAd);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The player is released before the activity finishes.
+        releasePlayer();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fade_setting);
+
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
+            VideoAllInOneApplication.loadInterstitialAd(this, this);
+        }
+
+        if (getIntent().getExtras() != null) {
+            // Must be read before initViews, which sizes the range bar from the duration.
+            videoInfo = getIntent().getParcelableExtra("video");
+        }
+
+        // Order matters. initViews creates what initPlayer uses and the views that setupListeners
+        // binds. saveDialog must exist before adjustButton can be clicked.
+        initViews();
+        initPlayer();
+        setupListeners();
+        showSaveDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.c();
+        }
+        if (player != null) {
+            player.d(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    public void showInterstitial(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+
+        interstitialAd.c(new com.google.android.gms.ads.l() {
+
+            @Override
+            public void b() {
+                // Both listener methods drop the held ad, so later clicks open the dialog
+                // directly.
+                FadeSettingActivity.this.interstitialAd = null;
+
+                showInterstitialDelayed();
+            }
+
+            @Override
+            public void c(com.google.android.gms.ads.a_2 adError) {
+                FadeSettingActivity.this.interstitialAd = null;
+
+                showInterstitialDelayed();
+            }
+        });
+    }
+
+    class PlayerEventListener implements s0.a_2 {
+
+        @Override
+        public void u0(int repeatMode) {
+
+        }
+
+        @Override
+        public void g(boolean playWhenReady,
+                      int playbackState) {
+            // Focus is requested again every time this runs with playWhenReady true. This is in
+            // addition to the request in initPlayer.
+            if (playWhenReady) {
+                audioManager.requestAudioFocus(audioFocusListener,
+                        // Use the music stream.
+                        AudioManager.STREAM_MUSIC,
+                        // Request transient focus.
+                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            }
+            // playback ended
+            if (playbackState == 4) {
+                player.Y(0);
+                player.d(false);
+            }
+        }
+
+        @Override
+        public void c(p0 playbackParameters) {
+
+        }
+
+        @Override
+        public void s(c.d.a.b.b0 error) {
+
+        }
+
+        @Override
+        public void F(d0 trackGroups, h trackSelections) {
+
+        }
+
+        @Override
+        public void i(boolean shuffleModeEnabled) {
+
+        }
+    }
+
+    class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            // Gains do not restart playback, and LOSS_TRANSIENT_CAN_DUCK is ignored. Only the two
+            // loss cases act, and only while a player exists.
+            switch (focusChange) {
+                case AudioManager.AUDIOFOCUS_GAIN:
+                    break;
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    if (player != null)
+                    {
+                        player.d(false);
+                        playWhenReady = false;
+                    }
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS:
+                    if (player != null)
+                    {
+                        player.d(false);
+                        playWhenReady = false;
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,733 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaExtractor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.editor.shared.core.interfaces.AdLoadListener;
+import com.editor.shared.core.interfaces.RangeFinalValueListener;
+import com.editor.shared.core.interfaces.RangePointChangeListener;
+import com.editor.shared.core.model.VideoInfo;
+import c.d.a.b.b1;
+import c.d.a.b.c0;
+import c.d.a.b.c1;
+import c.d.a.b.j1.f_2;
+import c.d.a.b.m1.d0;
+import c.d.a.b.o1.h;
+import c.d.a.b.p0;
+import c.d.a.b.p1.h0;
+import c.d.a.b.s0;
+import c.d.a.b.y;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.IntentKeys;
+import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
+import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.b0;
+import com.google.android.exoplayer2.upstream.g_2;
+import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.r;
+import com.google.android.gms.ads.i;
+
+import java.io.IOException;
+
+public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLoadListener {
+
+    LinearLayout rangeSelectLayout;
+    VideoAllInOneTextView pitchText;
+    String operationType;
+    VideoAllInOneTextView maxValueText;
+    VideoAllInOneTextView minValueText;
+    VideoAllInOneTextView selectRangeText;
+    VideoAllInOneTextView speedText;
+    VideoAllInOneTextView buttonText;
+    VideoAllInOneTextView minSpeedText;
+    VideoAllInOneTextView maxSpeedText;
+    SeekBar rangeSeekBar;
+    LinearLayout pitchLayout;
+    VideoAllInOneTextView toolbarTitle;
+    SeekBar speedSeekBar;
+    SeekBar pitchSeekBar;
+    VideoAllInOneRangeSeekbar speedRangeSeekbar;
+    ImageView backArrow;
+    RelativeLayout splitNowButton;
+    VideoInfo videoInfo;
+    int splitDuration = 0;
+    i adView;
+    Dialog saveDialog;
+    FrameLayout adContainer;
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
+    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private g_2 bandwidthMeter;
+    private l.a_2 dataSourceFactory;
+    private b1 player;
+    private boolean playWhenReady;
+    private SimpleExoPlayerView playerView;
+    private AudioManager audioManager;
+    private float speed = 1f;
+    private float pitch = 1f;
+    long rangeMinValue = 0;
+    long rangeMaxValue = 0;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_split_preview);
+
+        // Load interstitial ad only if it's enabled for button clicks
+        if (VideoAllInOneApplication.isNetworkConnected(this) &&
+            VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
+            VideoAllInOneApplication.loadInterstitialAd(this, this);
+        }
+
+        if (getIntent().getExtras() != null) {
+            operationType = getIntent().getStringExtra(IntentKeys.OPERATION_TYPE);
+            videoInfo = getIntent().getParcelableExtra("video");
+        }
+
+        // Order matters: setupViews creates audioManager, bandwidthMeter and dataSourceFactory,
+        // and initPlayer uses all three. Listeners are attached last, after every view has been
+        // looked up.
+        setupViews();
+        initPlayer();
+        setListeners();
+
+    }
+
+    @SuppressLint("WrongConstant")
+    private void setupViews() {
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        playWhenReady = true;
+        bandwidthMeter = new p();
+        dataSourceFactory = new r(this,
+                h0.N(this, "mediaPlayerSample"), (b0) bandwidthMeter);
+
+        maxValueText = findViewById(R.id.max_value);
+        pitchSeekBar = findViewById(R.id.pitchseekbar);
+        pitchLayout = findViewById(R.id.pitch_linear);
+        pitchText = findViewById(R.id.pitch_text);
+        minValueText = findViewById(R.id.min_value);
+        maxSpeedText = findViewById(R.id.max_value_speed);
+        minSpeedText = findViewById(R.id.min_value_speed);
+        buttonText = findViewById(R.id.button_text);
+        rangeSeekBar = findViewById(R.id.ranageseekbar);
+        speedSeekBar = findViewById(R.id.speedseekbar);
+        speedRangeSeekbar = findViewById(R.id.speed_rangeseekbar);
+        backArrow = findViewById(R.id.back_arrow);
+        selectRangeText = findViewById(R.id.select_range);
+        speedText = findViewById(R.id.speed_text);
+        rangeSelectLayout = findViewById(R.id.range_select_linear);
+        splitNowButton = findViewById(R.id.split_now_btn);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+
+        // The speed range seekbar spans the whole video in milliseconds. If the duration cannot be
+        // read, the exception is swallowed and the max and its label stay unset.
+        speedRangeSeekbar.setMinValue(0f);
+
+        try {
+            speedRangeSeekbar.setMaxValue(videoInfo.duration);
+            maxValueText.setText(AppUtils.formatTime(this, videoInfo.getDuration() / 1000));
+
+        } catch (Exception e) {
+        }
+
+
+        if (operationType != null) {
+            if (operationType.equals(IntentKeys.SPLIT_OPERATION)) {
+                toolbarTitle.setText(getResources().getString(R.string.split));
+                buttonText.setText(getResources().getString(R.string.split));
+                speedText.setVisibility(View.GONE);
+                selectRangeText.setText(getResources().getString(R.string.select_range));
+                maxValueText.setVisibility(View.VISIBLE);
+                minValueText.setVisibility(View.VISIBLE);
+                // Setting the seekbar max to the duration makes its progress a position in
+                // milliseconds, and that value is later sent as split_duration.
+                rangeSeekBar.setMax(videoInfo.duration);
+                speedSeekBar.setVisibility(View.GONE);
+
+            } else if (operationType.equals(IntentKeys.SPEED_OPERATION)) {
+                toolbarTitle.setText(getResources().getString(R.string.speed));
+                rangeSelectLayout.setVisibility(View.VISIBLE);
+                buttonText.setText(getResources().getString(R.string.speed));
+                selectRangeText.setText(getResources().getString(R.string.only_spped));
+                rangeSeekBar.setVisibility(View.GONE);
+                speedSeekBar.setVisibility(View.VISIBLE);
+                speedText.setVisibility(View.VISIBLE);
+                speedText.setText("1x");
+                maxValueText.setVisibility(View.GONE);
+                minValueText.setVisibility(View.GONE);
+                pitchLayout.setVisibility(View.GONE);
+            } else if (operationType.equals(IntentKeys.VOLUME_OPERATION)) {
+                toolbarTitle.setText(getResources().getString(R.string.volume));
+                buttonText.setText(getResources().getString(R.string.volume));
+                selectRangeText.setText(getResources().getString(R.string.volume));
+                rangeSeekBar.setVisibility(View.GONE);
+                speedSeekBar.setVisibility(View.VISIBLE);
+                speedText.setVisibility(View.VISIBLE);
+                speedText.setText("1.0");
+                maxValueText.setVisibility(View.GONE);
+                minValueText.setVisibility(View.GONE);
+            }
+        }
+
+        // Setup ad container
+        setupAdBanner();
+    }
+
+    private void initPlayer() {
+        try {
+            // The null check means a second call leaves the existing player alone. Transient audio
+            // focus is requested before playback starts.
+            if (player == null) {
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+
+                playerView = findViewById(R.id.player_view);
+                playerView.requestFocus();
+
+                new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
+                player =
+                        c0.e(this, new c.d.a.b.o1.c_2(), new y());
+                player.y(new PlayerEventListener());
+                playerView.setPlayer(player);
+                // Playback begins on its own once the media source is prepared, because
+                // playWhenReady was set to true in setupViews.
+                player.d(playWhenReady);
+                c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath()), dataSourceFactory, new f_2(), null, null);
+
+                player.A0(mediaSource);
+
+                MediaExtractor extractor = new MediaExtractor();
+                try {
+                    extractor.setDataSource(videoInfo.getVideopath());
+                } catch (IOException e) {
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void setupAdBanner() {
+        adContainer = findViewById(R.id.addlayout);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
+            if (adView != null) {
+                // Old children are removed so the container never holds more than one banner.
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
+            } else {
+                // The whole ad row is hidden when offline or when no banner could be created, so
+                // no empty space is left.
+                findViewById(R.id.add_linear).setVisibility(View.GONE);
+            }
+        } else {
+            findViewById(R.id.add_linear).setVisibility(View.GONE);
+        }
+    }
+
+    private void setListeners() {
+        backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        speedRangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
+            @Override
+            public void onFinalValueChanged(Number minValue, Number maxValue) {
+                // The last settled thumb positions are kept for comparison in onPointChanged.
+                rangeMinValue = (long) minValue;
+                rangeMaxValue = (long) maxValue;
+            }
+        });
+        speedRangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
+            @Override
+            public void onPointChanged(Number minValue, Number maxValue) {
+
+                long minrangeValue = (long) minValue;
+                long maxrangeValue = (long) maxValue;
+
+                // Range values are in milliseconds and formatTime is given whole seconds, so 75500
+                // ms is shown as 75.
+                minSpeedText.setText(AppUtils.formatTime(SplitVideoPreviewActivity.this, minrangeValue / 1000));
+                maxSpeedText.setText(AppUtils.formatTime(SplitVideoPreviewActivity.this, maxrangeValue / 1000));
+
+                // The last final values tell which thumb is being dragged. If the minimum moved,
+                // the player seeks there. If the maximum moved, it seeks to the new end so the
+                // user sees that frame.
+                if(rangeMinValue!=minrangeValue){
+                    if(player!=null)
+                    player.Y(minrangeValue);
+                }
+                // rangeMaxValue stays 0 until the first final-value callback, so dragging the end
+                // thumb before any drag has finished does not seek.
+                if(rangeMaxValue!=0 && rangeMaxValue!=maxrangeValue){
+                    if(player!=null)
+                    player.Y(maxrangeValue);
+                }
+
+            }
+        });
+        pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float value = getSeekBarValue(pitchSeekBar);
+                pitchText.setText("" + value);
+                pitch = value;
+                applyPlaybackParameters(pitch, pitch);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                try {
+                    float value = getSeekBarValue(speedSeekBar);
+                    // In volume mode the speed field holds the volume factor, and it is not
+                    // applied to playback. The try block also absorbs a null operationType.
+                    if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
+                        speedText.setText(value + "x");
+                        speed = value;
+                        applyPlaybackParameters(speed, pitch);
+                    } else if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
+                        speedText.setText("" + value);
+                        speed = value;
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Volume is pushed to the player only when the drag ends, using the raw progress
+                // rather than the 0.5-based factor.
+                if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
+                    if(player!=null)
+                    player.J0(seekBar.getProgress());
+                }
+            }
+        });
+        rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // progress is in milliseconds because the seekbar max is the video duration. The
+                // player seeks on every change so the preview shows the cut frame.
+                splitDuration = progress;
+                if(player!=null)
+                player.Y(progress);
+                minValueText.setText(AppUtils.formatTime(SplitVideoPreviewActivity.this, progress / 1000));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        splitNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (operationType.matches(IntentKeys.SPLIT_OPERATION)) {
+                    // splitDuration is the cut point in milliseconds. A cut at 0 or at the full
+                    // duration would leave one of the two output files empty, so both are
+                    // rejected.
+                    if (splitDuration == 0) {
+                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_split_value_error));
+                    } else if (splitDuration == videoInfo.getDuration()) {
+                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.error_omit_end));
+                    } else {
+                        showAdAndProceed();
+                    }
+
+                } else if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
+                    if (speed == 0) {
+                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_speed_value_error));
+                    } else {
+                        showAdAndProceed();
+                    }
+
+                } else if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
+                    showAdAndProceed();
+                }
+            }
+        });
+    }
+
+    private void applyPlaybackParameters(float speed, float pitch) {
+        if (player != null) {
+            player.F0(new p0(speed, pitch));
+        }
+    }
+
+    class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            // Both temporary and permanent focus loss pause playback, and the paused state is
+            // recorded in playWhenReady.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                if (player != null) {
+                    player.d(false);
+                    playWhenReady = false;
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * The play state is saved before release. The field is then nulled so every player != null
+     * guard skips the released instance and initPlayer could build a new one.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            playWhenReady = player.l();
+            player.C0();
+            player = null;
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The player is released before super.onBackPressed, so audio stops before the activity
+        // finishes.
+        releasePlayer();
+        super.onBackPressed();
+    }
+
+    class PlayerEventListener implements s0.a_2 {
+
+        @Override
+        public void t() {
+
+        }
+
+        @Override
+        public void I(boolean b) {
+
+        }
+
+        @Override
+        public void c(p0 playbackParameters) {
+
+        }
+
+        @Override
+        public void q(int playbackState) {
+
+        }
+
+        @Override
+        public void g(boolean playWhenReady, int playbackState) {
+            // Focus is requested again every time playback is set to start, because a focus loss
+            // pauses the player and clears playWhenReady.
+            if (playWhenReady) {
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            }
+            // 4: playback has ended
+            if (playbackState == 4) {
+                // Rewinding to 0 and pausing makes the next press of play restart the preview from
+                // the beginning.
+                player.Y(0);
+                player.d(false);
+            }
+
+
+        }
+
+        @Override
+        public void i(boolean shuffleModeEnabled) {
+
+        }
+
+        @Override
+        public void Q(boolean isLooping) {
+
+        }
+
+        @Override
+        public void d(int repeatMode) {
+
+        }
+
+        @Override
+        public void u(c1 timeline, int reason) {
+
+        }
+
+        @Override
+        public void u0(int windowIndex) {
+
+        }
+
+        @Override
+        public void F(d0 trackGroups, h trackSelections) {
+
+        }
+
+        @Override
+        public void s(c.d.a.b.b0 error) {
+
+        }
+
+        @Override
+        public void r(c1 timeline, Object manifest, int reason) {
+
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.c();
+        }
+        // Playback is only paused here. onResume does not restart it.
+        if (player != null) {
+            player.d(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    /**
+     * A new dialog is built on every call. The second file name row is shown only for split, which
+     * writes two outputs.
+     */
+    public void showSaveDialog() {
+        saveDialog = new Dialog(this, R.style.Dialog);
+        saveDialog.setContentView(R.layout.save_file_new_dialog);
+        saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+
+        VideoAllInOneEditText fileNameEdit = saveDialog.findViewById(R.id.file_name);
+        VideoAllInOneEditText fileName2Edit = saveDialog.findViewById(R.id.file_name_2);
+        TextView okButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.ok_btn);
+        TextView cancelButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.cancel_btn);
+        VideoAllInOneTextView errorText = saveDialog.findViewById(R.id.error_message_text);
+        VideoAllInOneTextView errorText2 = saveDialog.findViewById(R.id.error_message_text2);
+        LinearLayout secondFilenameLayout = saveDialog.findViewById(R.id.second_filename_layout);
+
+        ImageView convertImage = saveDialog.findViewById(R.id.convert_image);
+        ImageView cancelImage = saveDialog.findViewById(R.id.cancel_image);
+        cancelImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveDialog.dismiss();
+            }
+        });
+        if (operationType.matches(IntentKeys.SPLIT_OPERATION)) {
+            convertImage.setImageResource(R.drawable.ic_split);
+            secondFilenameLayout.setVisibility(View.VISIBLE);
+        } else if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
+            convertImage.setImageResource(R.drawable.ic_speed);
+            secondFilenameLayout.setVisibility(View.GONE);
+        } else if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
+            convertImage.setImageResource(R.drawable.ic_volume);
+            secondFilenameLayout.setVisibility(View.GONE);
+        }
+        fileNameEdit.setText(AppUtils.sanitizeFileName(videoInfo.getVideotitle()));
+        // "_2" is appended before sanitizing, so the default for the second split part is always
+        // based on the same title as the first.
+        fileName2Edit.setText(AppUtils.sanitizeFileName(videoInfo.getVideotitle() + "_2"));
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (operationType.matches(IntentKeys.SPLIT_OPERATION)) {
+                    // Each empty name shows its own error text. The dialog stays open until every
+                    // required name is filled in.
+                    if (fileNameEdit.getText().toString().isEmpty()) {
+                        errorText.setVisibility(View.VISIBLE);
+                        AppUtils.showFieldError(fileNameEdit, errorText);
+                    } else if (fileName2Edit.getText().toString().isEmpty()) {
+                        errorText2.setVisibility(View.VISIBLE);
+                        AppUtils.showFieldError(fileName2Edit, errorText2);
+                    } else {
+                        saveDialog.dismiss();
+                        Intent intent = new Intent(SplitVideoPreviewActivity.this, ProgressActivity.class);
+                        intent.putExtra("file_path", videoInfo.getVideopath());
+                        intent.putExtra("video_duration", videoInfo.getDuration());
+                        // Split sends the source path, the total duration, the cut point in
+                        // milliseconds and both file names.
+                        intent.putExtra("split_duration", splitDuration);
+                        intent.putExtra("file_name_1", fileNameEdit.getText().toString());
+                        intent.putExtra("file_name_2", fileName2Edit.getText().toString());
+                        intent.putExtra(IntentKeys.OPERATION_TYPE, operationType);
+                        startActivity(intent);
+                    }
+                } else if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
+                    if (fileNameEdit.getText().toString().isEmpty()) {
+                        errorText.setVisibility(View.VISIBLE);
+                        AppUtils.showFieldError(fileNameEdit, errorText);
+                    } else {
+                        saveDialog.dismiss();
+                        Intent intent = new Intent(SplitVideoPreviewActivity.this, ProgressActivity.class);
+
+                        intent.putExtra("file_name", fileNameEdit.getText().toString());
+                        intent.putExtra("file_path", videoInfo.getVideopath());
+                        intent.putExtra("video_duration", videoInfo.getDuration());
+                        // The selected range is sent in milliseconds, truncated to int, together
+                        // with the speed and pitch factors on the 0.5-based scale.
+                        intent.putExtra("min_value", speedRangeSeekbar.getSelectedMinValue().intValue());
+                        intent.putExtra("max_value", speedRangeSeekbar.getSelectedMaxValue().intValue());
+                        intent.putExtra("speed", speed);
+                        intent.putExtra("pitch", pitch);
+                        intent.putExtra(IntentKeys.OPERATION_TYPE, operationType);
+                        startActivity(intent);
+                    }
+                } else if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
+                    if (fileNameEdit.getText().toString().isEmpty()) {
+                        errorText.setVisibility(View.VISIBLE);
+                        AppUtils.showFieldError(fileNameEdit, errorText);
+                    } else {
+                        saveDialog.dismiss();
+                        Intent intent = new Intent(SplitVideoPreviewActivity.this, ProgressActivity.class);
+
+                        intent.putExtra("file_name", fileNameEdit.getText().toString());
+                        intent.putExtra("file_path", videoInfo.getVideopath());
+                        intent.putExtra("video_duration", videoInfo.getDuration());
+                        // The volume extra carries the speed field, which in volume mode holds the
+                        // volume seekbar factor.
+                        intent.putExtra("volume", speed);
+                        intent.putExtra(IntentKeys.OPERATION_TYPE, operationType);
+
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveDialog.dismiss();
+            }
+        });
+        saveDialog.show();
+    }
+
+    /**
+     * Maps seekbar progress to a factor by adding 50 and dividing by 100, so the scale starts at
+     * half: progress 0 gives 0.5, progress 50 gives 1.0 and progress 150 gives 2.0. Speed, pitch
+     * and volume all share this scale.
+     */
+    public float getSeekBarValue(SeekBar seekBar) {
+        int dif = 50;
+        int factor = (seekBar.getProgress() + dif);
+        float value = ((float) factor / 100);
+
+        return value;
+    }
+
+    @Override
+    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        this.interstitialAd = interstitialAd;
+        if (interstitialAd != null) {
+            setAdListener(interstitialAd);
+        }
+    }
+
+    /**
+     * Both callbacks clear the stored ad, so it is shown at most once, and both open the save
+     * dialog. The next click goes straight to the dialog unless another ad has loaded in the
+     * meantime.
+     */
+    public void setAdListener(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+        interstitialAd.c(new com.google.android.gms.ads.l() {
+            @Override
+            public void b() {
+                SplitVideoPreviewActivity.this.interstitialAd = null;
+                showSaveDialogDelayed();
+            }
+
+            @Override
+            public void c(com.google.android.gms.ads.a_2 adError) {
+                SplitVideoPreviewActivity.this.interstitialAd = null;
+                showSaveDialogDelayed();
+            }
+        });
+    }
+
+    /**
+     * Shows the save dialog after a one second delay.
+     */
+    private void showSaveDialogDelayed() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showSaveDialog();
+            }
+        }, 1000);
+    }
+
+    /**
+     * The player is paused first so the preview does not keep playing under the interstitial or
+     * the save dialog. When an ad is loaded, the dialog is opened later from the ad callbacks
+     * instead of here.
+     */
+    public void showAdAndProceed() {
+
+        if (player != null) {
+            player.d(false);
+        }
+        VideoAllInOneApplication.incrementButtonClickCount(this);
+        if (interstitialAd != null) {
+
+            VideoAllInOneApplication.showInterstitialAd(this, interstitialAd);
+        } else {
+            showSaveDialog();
+        }
+    }
+
+
+}
