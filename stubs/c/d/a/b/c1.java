@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer's Timeline (short name c1). */
+package c.d.a.b;
+
+public class c1 {
+}
