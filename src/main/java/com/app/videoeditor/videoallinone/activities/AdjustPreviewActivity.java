@@ -21,8 +21,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.videoeditor.core.shared.listener.AdLoadListener;
-import com.videoeditor.core.shared.model.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -37,7 +37,6 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.l;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +54,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     File thumbnailFile;
     private AdView adView;
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.d0.a_2 rewardedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
     /**
      * All four stay at 0.0f until their seek bar is released at least once. Bars the user never
      * touches are sent to ProgressActivity as 0.
@@ -81,7 +80,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
                 .findViewById(R.id.error_message_text);
         // Any exception while deriving the name leaves the field at its layout default.
         try {
-            fileNameEdit.setText(AppUtils.getFileName(videoData.getVideotitle()));
+            fileNameEdit.setText(AppUtils.getDefaultFileName(videoData.getVideotitle()));
         } catch (Exception e) {
         }
         ImageView convertImage = (ImageView) saveDialog.findViewById(R.id.convert_image);
@@ -112,7 +111,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
                     return;
                 }
                 errorMessage.setVisibility(View.VISIBLE);
-                AppUtils.addErrorWatcher(fileNameEdit, errorMessage);
+                AppUtils.showFieldError(fileNameEdit, errorMessage);
             }
         });
         cancelButton.setOnClickListener(new OnClickListener() {
@@ -159,7 +158,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
 
         adContainer = findViewById(R.id.addlayout);
 
-        if (VideoAllInOneApplication.shouldShowAds(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
             adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 adContainer.removeAllViews();
@@ -179,11 +178,11 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
         adjustBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoAllInOneApplication.registerClick(AdjustPreviewActivity.this);
+                VideoAllInOneApplication.incrementButtonClickCount(AdjustPreviewActivity.this);
                 // When a rewarded ad has loaded, the save dialog opens only from the ad callbacks
                 // after it closes. Otherwise the dialog opens at once.
                 if (rewardedAd != null) {
-                    VideoAllInOneApplication.showRewardedAd(AdjustPreviewActivity.this, rewardedAd);
+                    VideoAllInOneApplication.showInterstitialAd(AdjustPreviewActivity.this, rewardedAd);
                 } else {
                     saveDialog.show();
                 }
@@ -397,7 +396,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             Config.enableStatisticsCallback((StatisticsCallback) new StatisticsCallback() {
                 @Override
                 public void apply(Statistics statistics) {
-                    System.out.println("======progress in adjust preview is===========" + statistics.a());
+                    System.out.println("======progress in adjust preview is===========" + statistics.getTime());
                 }
             });
         } catch (
@@ -431,7 +430,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
         }, 1000); // delay in milliseconds
     }
     @Override
-    public void onRewardedAdLoaded(com.google.android.gms.ads.d0.a_2 rewardedAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
         this.rewardedAd = rewardedAd;
         if (rewardedAd != null) {
             setAdCallbacks(rewardedAd);
@@ -466,8 +465,8 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
         setContentView(R.layout.activity_adjust_preview);
         // The rewarded ad is requested only when both checks pass. Otherwise rewardedAd stays null
         // for the life of the screen.
-        if (VideoAllInOneApplication.shouldShowAds(this) && VideoAllInOneApplication.isFullScreenAdAllowed(this)) {
-            VideoAllInOneApplication.loadRewardedAd(this, this);
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
+            VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
         // A "video" extra is required. initViews reads its path without a null check.
         if (getIntent().getExtras() != null) {
@@ -483,37 +482,37 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     /**
      * Both handlers clear the stored ad, so the next tap on adjust opens the dialog directly. Both
      * then schedule the dialog.
      */
-    public void setAdCallbacks(com.google.android.gms.ads.d0.a_2 rewardedAd) {
-        rewardedAd.c(new l() {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
+        rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 AdjustPreviewActivity.this.rewardedAd = null;
                 showAdDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 AdjustPreviewActivity.this.rewardedAd = null;
                 showAdDelayed();
             }

@@ -33,7 +33,7 @@ public class AppSettingActivity extends AppCompatActivity {
     private SharedPreferences prefs;
 
     private void initViews() {
-        prefs = VideoAllInOneApplication.getAppPreferences(this);
+        prefs = VideoAllInOneApplication.getPreferences(this);
         backArrow = findViewById(R.id.back_arrow);
         settingLayout = findViewById(R.id.setting_layout);
         shareApp = findViewById(R.id.share_app);
@@ -82,7 +82,7 @@ public class AppSettingActivity extends AppCompatActivity {
     private void initAds() {
         adContainer = findViewById(R.id.addlayout);
 
-        if (VideoAllInOneApplication.shouldShowAds(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
             adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 adContainer.removeAllViews();
@@ -153,7 +153,7 @@ public class AppSettingActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -181,14 +181,14 @@ public class AppSettingActivity extends AppCompatActivity {
     public void onPause() {
         // The banner is forwarded only when one was created. Here the call is made before super.
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
 
     public void onResume() {
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
         super.onResume();
     }

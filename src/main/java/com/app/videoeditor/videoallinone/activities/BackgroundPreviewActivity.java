@@ -23,11 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import editor.core.shared.video.adapters.BackgroundAdapter;
-import editor.core.shared.video.listeners.AdLoadListener;
-import editor.core.shared.video.listeners.EffectListener;
-import editor.core.shared.video.models.BackgroundItem;
-import editor.core.shared.video.models.VideoInfo;
+import com.app.videoeditor.videoallinone.adapters.BackgroundAdapter;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.EffectListener;
+import com.app.videoeditor.videoallinone.models.BackgroundItem;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -35,7 +35,6 @@ import com.app.videoeditor.videoallinone.utils.IntentKeys;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
-import com.google.android.gms.ads.l;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,9 +56,9 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
     Toolbar toolbar;
     ImageView backgroundImage, backArrow;
 
-    com.google.android.gms.ads.i adView;
+    com.google.android.gms.ads.AdView adView;
     FrameLayout adLayout;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
 
     @Override
@@ -244,7 +243,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
         final VideoAllInOneTextView errorMessageTxt = (VideoAllInOneTextView) dialog.findViewById(R.id.error_message_text);
         final VideoAllInOneEditText outputFileName = (VideoAllInOneEditText) dialog.findViewById(R.id.file_name);
 
-        outputFileName.setText(AppUtils.getFileName(videoItem.getVideotitle()));
+        outputFileName.setText(AppUtils.getDefaultFileName(videoItem.getVideotitle()));
 
 
         ImageView convertImage = (ImageView) dialog.findViewById(R.id.convert_image);
@@ -268,7 +267,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
                 // stays open so the user can correct it.
                 if (name.isEmpty()) {
                     errorMessageTxt.setVisibility(View.VISIBLE);
-                    AppUtils.showInputError(outputFileName, errorMessageTxt);
+                    AppUtils.showFieldError(outputFileName, errorMessageTxt);
 
                 } else {
                     dialog.dismiss();
@@ -321,7 +320,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -329,7 +328,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (videoView != null) {
             // Pausing here stops audio in the background. Nothing restarts playback on resume, so
@@ -342,7 +341,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -421,7 +420,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // This also stores null, so a failed load leaves Done going straight to the dialog.
         this.interstitialAd = interstitialAd;
         if (interstitialAd != null) {
@@ -433,10 +432,10 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
      * Both outcomes clear the stored ad, so the next Done press opens the dialog directly instead
      * of reusing this ad.
      */
-    public void setAdCallback(com.google.android.gms.ads.d0.a_2 interstitialAd) {
-        interstitialAd.c(new l() {
+    public void setAdCallback(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Reset ad reference after dismissal
                 BackgroundPreviewActivity.this.interstitialAd = null;
 
@@ -445,7 +444,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 // Ad failed to show, proceed with dialog
                 BackgroundPreviewActivity.this.interstitialAd = null;
                 showSaveDialogDelayed();

@@ -20,10 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.video.editor.common.adapters.FrameAdapter;
-import core.video.editor.common.listeners.AdLoadListener;
-import core.video.editor.common.listeners.OnEffectSelectedListener;
-import core.video.editor.common.models.VideoModel;
+import com.app.videoeditor.videoallinone.adapters.FrameAdapter;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.EffectListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -35,12 +35,11 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.l;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffectSelectedListener, AdLoadListener {
+public class BlackAndWhiteActivity extends AppCompatActivity implements EffectListener, AdLoadListener {
 
     Toolbar toolbar;
     VideoAllInOneTextView toolbarTitle;
@@ -62,8 +61,8 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
      */
     int effectPosition = 0;
     private Dialog saveDialog;
-    VideoModel videoItem;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    VideoInfo videoItem;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     AdView adView;
     FrameLayout adContainer;
@@ -73,7 +72,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_and_white);
         videoItem = getIntent().getParcelableExtra("video");
-        if (VideoAllInOneApplication.canShowAds(this) && VideoAllInOneApplication.canLoadInterstitial(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
             VideoAllInOneApplication.loadInterstitialAd(this, (AdLoadListener) this);
         }
 
@@ -102,16 +101,16 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
      * Both callbacks clear the stored ad first, so the next Done press shows the save dialog
      * directly instead of reusing this ad. The dialog then opens one second later.
      */
-    public void setAdCallbacks(com.google.android.gms.ads.d0.a_2 interstitialAd) {
-        interstitialAd.c(new l() {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 BlackAndWhiteActivity.this.interstitialAd = null;
                 showDialogDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 BlackAndWhiteActivity.this.interstitialAd = null;
                 showDialogDelayed();
             }
@@ -130,7 +129,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
 
     private void showInterstitial() {
         // Every Done press is tracked, whether or not an ad is ready.
-        VideoAllInOneApplication.trackInterstitialRequest(this);
+        VideoAllInOneApplication.incrementButtonClickCount(this);
         if (interstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(this, interstitialAd);
         } else {
@@ -253,8 +252,8 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
         adContainer = findViewById(R.id.addlayout);
 
         // The banner row is hidden both when ads are off and when no banner view is available.
-        if (VideoAllInOneApplication.canShowAds(this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 // The container is cleared so it only ever holds one banner.
                 adContainer.removeAllViews();
@@ -298,7 +297,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
     public void onResume() {
         // adView stays null when ads are off or no banner was returned.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -306,7 +305,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -316,7 +315,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -337,7 +336,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
      * A null ad is stored but gets no callbacks, so Done falls through to the dialog.
      */
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
         if (this.interstitialAd != null) {
             setAdCallbacks(this.interstitialAd);
@@ -384,7 +383,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements OnEffect
                     startActivity(intent);
                 } else {
                     errorMessageText.setVisibility(View.VISIBLE);
-                    AppUtils.watchFileNameInput(editText, errorMessageText);
+                    AppUtils.showFieldError(editText, errorMessageText);
 
                 }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.video.editor.common.listeners.AdLoadListener;
-import core.video.editor.common.models.VideoModel;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -28,7 +28,6 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.l;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,11 +36,11 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
 
     ImageView previewImage, backArrow;
     Bundle extras;
-    VideoModel videoItem;
+    VideoInfo videoItem;
     VideoAllInOneTextView noDataText;
     RelativeLayout noPreviewLayout,blurButton;
     String thumbPath;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     AdView adView;
     FrameLayout adContainer;
@@ -51,12 +50,12 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blur_back_preview);
         // The interstitial is requested only when both ad checks pass.
-        if (VideoAllInOneApplication.canShowAds(this) && VideoAllInOneApplication.canLoadInterstitial(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
             VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
         extras = getIntent().getExtras();
         if (extras != null) {
-            videoItem = (VideoModel) extras.getParcelable("video");
+            videoItem = (VideoInfo) extras.getParcelable("video");
         }
 
         initViews();
@@ -101,7 +100,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         blurButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoAllInOneApplication.trackInterstitialRequest(BlurBackPreviewActivity.this);
+                VideoAllInOneApplication.incrementButtonClickCount(BlurBackPreviewActivity.this);
                 if (interstitialAd != null) {
                     VideoAllInOneApplication.showInterstitialAd(BlurBackPreviewActivity.this, interstitialAd);
                 } else {
@@ -113,7 +112,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
         if (this.interstitialAd != null) {
             setAdCallbacks(this.interstitialAd);
@@ -124,17 +123,17 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
      * Both callbacks drop the stored ad so a later tap goes straight to the dialog. The dialog is
      * then opened one second later.
      */
-    public void setAdCallbacks(com.google.android.gms.ads.d0.a_2 interstitialAd) {
-        interstitialAd.c(new l() {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
 
                 BlurBackPreviewActivity.this.interstitialAd = null;
                 showDialogDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 BlurBackPreviewActivity.this.interstitialAd = null;
                 showDialogDelayed();
             }
@@ -252,7 +251,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
                 // An empty name keeps the dialog open and shows the error until input is entered.
                 if (userInputText.isEmpty()) {
                     errorMessageText.setVisibility(View.VISIBLE);
-                    AppUtils.watchFileNameInput(text, errorMessageText);
+                    AppUtils.showFieldError(text, errorMessageText);
                 } else {
                     dialog.dismiss();
                     startProgress(userInputText);
@@ -287,8 +286,8 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         adContainer = findViewById(R.id.addlayout);
 
         // The banner row is hidden when ads are off or no banner view is available.
-        if (VideoAllInOneApplication.canShowAds(this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -304,7 +303,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
     public void onResume() {
         // adView stays null when ads are off or no banner was returned.
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -312,7 +311,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -322,7 +321,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -43,8 +43,8 @@ public class ColorPickerActivity extends AppCompatActivity implements ColorSelec
    */
   private void loadAd(){
     adLayout = findViewById(R.id.addlayout);
-    if (VideoAllInOneApplication.shouldShowAds(this)){
-      adView = VideoAllInOneApplication.createAdView(this);
+    if (VideoAllInOneApplication.isNetworkConnected(this)){
+      adView = VideoAllInOneApplication.createBannerAd(this);
 
       if (adView != null) {
         adLayout.removeAllViews();

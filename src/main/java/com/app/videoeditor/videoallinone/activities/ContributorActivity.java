@@ -28,8 +28,8 @@ public class ContributorActivity extends AppCompatActivity {
    */
   private void loadAd(){
     adLayout = findViewById(R.id.addlayout);
-    if (VideoAllInOneApplication.shouldShowAds(this)){
-      adView = VideoAllInOneApplication.createAdView(this);
+    if (VideoAllInOneApplication.isNetworkConnected(this)){
+      adView = VideoAllInOneApplication.createBannerAd(this);
 
       if (adView != null) {
         adLayout.removeAllViews();

@@ -92,7 +92,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
    */
   private String outputFormat="";
   private String convertType;
-  private com.google.android.gms.ads.d0.a_2 interstitialAd;
+  private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
   @Override public void onItemSelected(String formate) {
     outputFormat = formate;
@@ -159,15 +159,15 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
       rangeSelectLayout.setVisibility(View.VISIBLE);
     }
 
-    rangeSeekbar.setStartPosition(0);
+    rangeSeekbar.setMinValue(0);
     try {
-      rangeSeekbar.setDuration(video.duration);
+      rangeSeekbar.setMaxValue(video.duration);
     }catch (Exception e){
 
     }
 
     // Integer division drops the remainder, so a duration of 95500 gives 95.
-    maxValueText.setText(AppUtils.formatDuration(this, video.duration/1000));
+    maxValueText.setText(AppUtils.formatTime(this, video.duration/1000));
     loadAd();
   }
 
@@ -212,8 +212,8 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
   private void loadAd(){
     adLayout = findViewById(R.id.addlayout);
-    if (VideoAllInOneApplication.shouldShowAds(this)){
-      adView = VideoAllInOneApplication.createAdView(this);
+    if (VideoAllInOneApplication.isNetworkConnected(this)){
+      adView = VideoAllInOneApplication.createBannerAd(this);
 
       if (adView != null) {
         adLayout.removeAllViews();
@@ -235,8 +235,8 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
           long min_val = (long) minValue;
           long max_val =  (long) maxValue;
 
-          minValueText.setText(AppUtils.formatDuration(ConvertPreviewActivity.this, min_val / 1000));
-          maxValueText.setText(AppUtils.formatDuration(ConvertPreviewActivity.this, max_val / 1000));
+          minValueText.setText(AppUtils.formatTime(ConvertPreviewActivity.this, min_val / 1000));
+          maxValueText.setText(AppUtils.formatTime(ConvertPreviewActivity.this, max_val / 1000));
           // The start side seeks only when the start differs from the last finished drag, so
           // moving just the end thumb does not jump to the start.
           if (lastMinValue != min_val) {
@@ -261,7 +261,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     // Values are stored only when a drag ends. The change listener compares against them to tell
     // which thumb moved.
     rangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
-      @Override public void onRangeFinalValueChanged(Number minValue, Number maxValue) {
+      @Override public void onFinalValue(Number minValue, Number maxValue) {
         lastMinValue = (long) minValue;
         lastMaxValue = (long) maxValue;
       }
@@ -285,10 +285,10 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
           // If an interstitial is already loaded, the save dialog follows from its close or
           // failure callback. Otherwise the dialog opens at once.
-          VideoAllInOneApplication.prepareInterstitial(ConvertPreviewActivity.this);
+          VideoAllInOneApplication.incrementButtonClickCount(ConvertPreviewActivity.this);
 
           if (interstitialAd != null){
-            VideoAllInOneApplication.showInterstitial(ConvertPreviewActivity.this, interstitialAd);
+            VideoAllInOneApplication.showInterstitialAd(ConvertPreviewActivity.this, interstitialAd);
           }else {
             showSaveDialog();
           }
@@ -377,17 +377,17 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     }
   }
 
-  public void setAdCallback(com.google.android.gms.ads.d0.a_2 interstitial) {
-    interstitial.c(new com.google.android.gms.ads.l() {
+  public void setAdCallback(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
+    interstitial.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
       @Override
-      public void b() {
+      public void onAdDismissedFullScreenContent() {
         // Clearing the ad means a second tap on cut-now goes straight to the dialog.
         interstitialAd = null;
         scheduleSaveDialog();
       }
 
       @Override
-      public void c(com.google.android.gms.ads.a_2 error) {
+      public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
         interstitialAd = null;
         scheduleSaveDialog();
       }
@@ -397,7 +397,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
   /**
    * A null ad leaves interstitialAd null, so saving opens the dialog directly.
    */
-  @Override public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+  @Override public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
     interstitialAd = ad;
     if (ad != null){
       setAdCallback(ad);
@@ -449,9 +449,9 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_show_convert_preview);
     // Loading needs both checks to pass. The result arrives through onAdLoaded.
-    if (VideoAllInOneApplication.shouldShowAds(this)) {
-      if (VideoAllInOneApplication.shouldLoadInterstitial(this)) {
-        VideoAllInOneApplication.loadInterstitial(this, this);
+    if (VideoAllInOneApplication.isNetworkConnected(this)) {
+      if (VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
+        VideoAllInOneApplication.loadInterstitialAd(this, this);
       }
     }
     // Without extras, convertType is "" and so takes the audio branch in every check, and video
@@ -515,7 +515,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     final VideoAllInOneTextView errorMessageText = dialog.findViewById(R.id.error_message_text);
     // The name box is prefilled from the video title. An empty name keeps the dialog open and
     // shows the error text.
-    fileNameText.setText(AppUtils.toFileName(video.getVideotitle()));
+    fileNameText.setText(AppUtils.getDefaultFileName(video.getVideotitle()));
     ImageView convertImage = dialog.findViewById(R.id.convert_image);
     if (this.convertType.equals(IntentKeys.TYPE_CONVERT)) {
       convertImage.setImageResource(R.drawable.ic_convert);
@@ -564,7 +564,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
         }
 
         errorMessageText.setVisibility(View.VISIBLE);
-        AppUtils.bindErrorMessage(fileNameText,errorMessageText);
+        AppUtils.showFieldError(fileNameText,errorMessageText);
       }
     });
 

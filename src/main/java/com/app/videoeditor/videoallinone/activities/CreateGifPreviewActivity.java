@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.shared.base.listeners.AdLoadListener;
-import core.app.shared.base.listeners.RangeFinalValueListener;
-import core.app.shared.base.listeners.RangePointChangeListener;
-import core.app.shared.base.models.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 import c.d.a.b.b1;
 import c.d.a.b.c0;
 import c.d.a.b.j1.f_2;
@@ -46,7 +46,7 @@ import com.google.android.exoplayer2.upstream.b0;
 import com.google.android.exoplayer2.upstream.g_2;
 import com.google.android.exoplayer2.upstream.p;
 import com.google.android.exoplayer2.upstream.r;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 
@@ -68,7 +68,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
 
     // For Ad View
-    private i adView;
+    private AdView adView;
 
     // For Ad Layout
     private FrameLayout adLayout;
@@ -103,7 +103,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
 
     private VideoAllInOneTextView widthText,heightText;
 
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private int videoWidth=400, videoHeight=400;
 
@@ -415,7 +415,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
         rangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener()
         {
             @Override
-            public void onRangeFinalValue(Number minValue, Number maxValue)
+            public void onFinalValue(Number minValue, Number maxValue)
             {
                 // Number.intValue truncates. These ints are the range checked in validateAndStart
                 // and passed on to ProgressActivity.
@@ -690,14 +690,14 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
 
 
 
-    public void setFullScreenCallback(com.google.android.gms.ads.d0.a_2 interstitialAd)
+    public void setFullScreenCallback(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd)
     {
-        interstitialAd.c(new com.google.android.gms.ads.l()
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback()
         {
             // Clears the stored ad so the next create click validates directly, then runs the
             // validation this click was waiting for.
             @Override
-            public void b()
+            public void onAdDismissedFullScreenContent()
             {
 
 
@@ -710,7 +710,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             // Same path as the other callback, so validation still follows when the ad reports an
             // error instead.
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError)
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
             {
                  /* set interstitialAd to null */
                 CreateGifPreviewActivity.this.interstitialAd = null;
@@ -748,7 +748,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
         TextView cancelButton = (VideoAllInOneTextView) dialog.findViewById(R.id.cancel_btn);
         final VideoAllInOneTextView errorText = (VideoAllInOneTextView) dialog.findViewById(R.id.error_message_text);
 
-        text.setText(AppUtils.createFileName(videoInfo.getVideotitle()));
+        text.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
 
         ImageView converImage = (ImageView) dialog.findViewById(R.id.convert_image);
         converImage.setImageResource(R.drawable.ic_gif);
@@ -795,7 +795,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                 else
                 {
                     errorText.setVisibility(View.VISIBLE);
-                    AppUtils.attachErrorWatcher(text,errorText);
+                    AppUtils.showFieldError(text,errorText);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd)
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd)
     {
         /* assigned interstitialAd */
         this.interstitialAd = interstitialAd;
@@ -843,7 +843,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
         super.onDestroy();
 
         if (adView != null)
-            adView.a();
+            adView.destroy();
     }
 
     @Override
@@ -851,7 +851,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     {
         super.onPause();
         if (adView != null)
-            adView.c();
+            adView.pause();
 
         if (player!=null)
             player.d(false);
@@ -863,6 +863,6 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.editor.shared.base.listeners.AdLoadListener;
-import core.editor.shared.base.models.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -88,7 +88,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
                 // spaces, dismisses it and starts processing.
                 if (fName.isEmpty()) {
                     error_message_text.setVisibility(View.VISIBLE);
-                    AppUtils.showInputError(fileName, error_message_text);
+                    AppUtils.showFieldError(fileName, error_message_text);
                 } else {
 
                     alert.dismiss();
@@ -148,8 +148,8 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
      */
     private void initAdContainer() {
         adContainer = findViewById(R.id.addlayout);
-        if (VideoAllInOneApplication.isAdsEnabled(this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 // Clears the container so it holds only this banner.
                 adContainer.removeAllViews();
@@ -175,7 +175,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
         // callback after the ad is dismissed or fails to show. Without one, the dialog opens at
         // once.
         cutNowLayout.setOnClickListener(view -> {
-            VideoAllInOneApplication.registerAdClick(this);
+            VideoAllInOneApplication.incrementButtonClickCount(this);
             if (interstitialAd != null) {
                 VideoAllInOneApplication.showInterstitialAd(this, interstitialAd);
             } else {
@@ -294,7 +294,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
 
         // The interstitial is requested before the views are built, so it may arrive at any time
         // after this.
-        if (VideoAllInOneApplication.isAdsEnabled(this) && VideoAllInOneApplication.shouldLoadInterstitial(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
             VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
 

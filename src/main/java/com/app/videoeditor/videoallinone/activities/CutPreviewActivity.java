@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.editor.common.listeners.AdLoadListener;
-import core.app.editor.common.listeners.RangeFinalValueListener;
-import core.app.editor.common.listeners.RangePointChangeListener;
-import core.app.editor.common.models.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 import c.d.a.b.b1;
 import c.d.a.b.c0;
 import c.d.a.b.j1.f_2;
@@ -47,7 +47,7 @@ import com.google.android.exoplayer2.upstream.b0;
 import com.google.android.exoplayer2.upstream.g_2;
 import com.google.android.exoplayer2.upstream.l;
 import com.google.android.exoplayer2.upstream.r;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,9 +77,9 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     private RelativeLayout progressLayout;
     private AudioManager audioManager;
     private FrameLayout adContainer;
-    private i adView;
+    private AdView adView;
 
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
 
     /**
@@ -105,7 +105,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
 
     private void showExtractFailure() {
         progressLayout.setVisibility(View.GONE);
-        AppUtils.showToast(CutPreviewActivity.this, getResources().getString(R.string.fail_message_extract_frame));
+        AppUtils.showMessage(CutPreviewActivity.this, getResources().getString(R.string.fail_message_extract_frame));
     }
 
     /**
@@ -116,7 +116,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         if (player != null) {
             player.d(false);
         }
-        VideoAllInOneApplication.registerAdAction(CutPreviewActivity.this);
+        VideoAllInOneApplication.incrementButtonClickCount(CutPreviewActivity.this);
         if (interstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(CutPreviewActivity.this, interstitialAd);
             return;
@@ -261,8 +261,8 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
      */
     private void setupAds() {
         adContainer = findViewById(R.id.addlayout);
-        if (VideoAllInOneApplication.isAdsEnabled(this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
@@ -325,16 +325,16 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                     // Omit refuses a range that starts at 0 or ends at the full duration. Both 0,
                     // meaning nothing chosen yet, is caught by the first test.
                     if(minRange==0)
-                        AppUtils.showToast(CutPreviewActivity.this,getResources().getString(R.string.error_omit_start));
+                        AppUtils.showMessage(CutPreviewActivity.this,getResources().getString(R.string.error_omit_start));
                     else if(maxRange==videoItem.getDuration())
-                        AppUtils.showToast(CutPreviewActivity.this,getResources().getString(R.string.error_omit_end));
+                        AppUtils.showMessage(CutPreviewActivity.this,getResources().getString(R.string.error_omit_end));
                     else
                         showAdAndProceed();
                 } else {
                     // Cut and extract are blocked only while nothing has been released yet. A
                     // released range of 0 to the full duration passes.
                     if(maxRange==0 && minRange==0)
-                        AppUtils.showToast(CutPreviewActivity.this,getResources().getString(R.string.select_range_error));
+                        AppUtils.showMessage(CutPreviewActivity.this,getResources().getString(R.string.select_range_error));
                     else
                         showAdAndProceed();
                 }
@@ -361,16 +361,16 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
      * Both callbacks drop the stored ad, so a later tap skips straight to continueAfterAd instead
      * of reusing a shown ad. Both continue through the one-second delay.
      */
-    public void setAdCallback(com.google.android.gms.ads.d0.a_2 __interstitial) {
-        __interstitial.c(new com.google.android.gms.ads.l() {
+    public void setAdCallback(com.google.android.gms.ads.interstitial.InterstitialAd __interstitial) {
+        __interstitial.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 proceedAfterDelay();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 interstitialAd = null;
                 proceedAfterDelay();
             }
@@ -495,7 +495,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         File outputFile = new File(folder1, "extract_frame" + "%03d" + ".jpg");
         // The third argument is a length, not an end point. A range of 5000 to 12000 passes 5000
         // and 7000.
-        runFfmpeg(com.app.videoeditor.videoallinone.utils.CommandBuilder.getExtractFrameCommand(videoItem.videopath, minRange, maxRange - minRange, outputFile.getAbsolutePath()));
+        runFfmpeg(com.app.videoeditor.videoallinone.utils.FfmpegCommands.getExtractFrameCommand(videoItem.videopath, minRange, maxRange - minRange, outputFile.getAbsolutePath()));
     }
 
     /**
@@ -554,7 +554,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 }
                 else{
                     errorMessageText.setVisibility(View.VISIBLE);
-                    AppUtils.hideErrorOnInput(fileName,errorMessageText);
+                    AppUtils.showFieldError(fileName,errorMessageText);
                 }
             }
         });
@@ -621,7 +621,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         setContentView(R.layout.activity_show_cut_preview);
         // The interstitial is requested only when ads are enabled and an interstitial may be
         // shown; onAdLoaded stores it for showAdAndProceed.
-        if (VideoAllInOneApplication.isAdsEnabled(this) && VideoAllInOneApplication.canShowInterstitial(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
             VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
         if (getIntent().getExtras() != null) {
@@ -658,7 +658,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -669,7 +669,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
             player.d(false);
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -677,11 +677,11 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     public void onResume() {
         super.onResume();
         if(adView!=null)
-            adView.d();
+            adView.resume();
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
         if (interstitialAd != null) {
             setAdCallback(interstitialAd);

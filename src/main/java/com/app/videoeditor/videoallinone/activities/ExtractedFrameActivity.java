@@ -16,15 +16,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.videoeditor.videoallinone.adapter.FileListAdapter;
-import com.app.videoeditor.videoallinone.listener.AdLoadListener;
-import com.app.videoeditor.videoallinone.listener.EffectListener;
+import com.app.videoeditor.videoallinone.adapters.FileListAdapter;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.EffectListener;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
 
     private VideoAllInOneTextView noDataText;
 
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
-    private i adView;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private int selectedPosition = 0;
@@ -192,7 +192,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
 
         if (interstitialAd != null) {
@@ -231,7 +231,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -256,7 +256,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -264,24 +264,24 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
-    public void showInterstitial(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both listener methods drop the held ad, so the next click opens the preview directly.
         // Both also open the preview after the delay.
-        interstitialAd.c(new com.google.android.gms.ads.l() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 ExtractedFrameActivity.this.interstitialAd = null;
 
                 openPreviewDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 ExtractedFrameActivity.this.interstitialAd = null;
                 openPreviewDelayed();
             }
@@ -289,7 +289,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onEffectSelected(int position) {
         this.selectedPosition = position;
         VideoAllInOneApplication.incrementButtonClickCount(this);
         // While an ad is held, the preview is not opened here. The listener attached in

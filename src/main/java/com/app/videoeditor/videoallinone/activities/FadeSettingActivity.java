@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.app.videoeditor.videoallinone.listener.AdLoadListener;
-import com.app.videoeditor.videoallinone.listener.RangeFinalValueListener;
-import com.app.videoeditor.videoallinone.listener.RangePointChangeListener;
-import com.app.videoeditor.videoallinone.model.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 import c.d.a.b.b1;
 import c.d.a.b.c0;
 import c.d.a.b.j1.f_2;
@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.upstream.g_2;
 import com.google.android.exoplayer2.upstream.l;
 import com.google.android.exoplayer2.upstream.p;
 import com.google.android.exoplayer2.upstream.r;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Lets the user pick fade start and end points on a range bar over the playing video. It then
@@ -75,8 +75,8 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
      */
     long fadeStartPoint = 0,fadeEndPoint = 0;
 
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
-    private i adView;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
@@ -246,7 +246,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
 
         rangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
             @Override
-            public void onRangeChanged(Number leftPinValue, Number rightPinValue) {
+            public void onRangePointChanged(Number leftPinValue, Number rightPinValue) {
 
                 // The casts assume the range bar delivers Long values. Any other Number subclass
                 // throws ClassCastException here.
@@ -333,7 +333,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
 
         if (interstitialAd != null) {
@@ -375,7 +375,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         super.onDestroy();
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -383,7 +383,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (player != null) {
             player.d(false);
@@ -394,16 +394,16 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
-    public void showInterstitial(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
 
-        interstitialAd.c(new com.google.android.gms.ads.l() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Both listener methods drop the held ad, so later clicks open the dialog
                 // directly.
                 FadeSettingActivity.this.interstitialAd = null;
@@ -412,7 +412,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 FadeSettingActivity.this.interstitialAd = null;
 
                 showInterstitialDelayed();

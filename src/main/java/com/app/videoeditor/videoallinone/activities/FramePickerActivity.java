@@ -13,13 +13,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.video.editor.app.listener.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.Constants;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.l;
 
 /**
  * Grid of layout tiles. A tap records the tile's view id and goes through the interstitial step
@@ -33,7 +32,7 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
             four_linear2, four_linear3, four_linear4, four_linear5;
     private FrameLayout addLayout;
     private AdView admobView;
-    private com.google.android.gms.ads.d0.a mInterstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
     /**
      * View id of the last tapped tile. VideoCamera reads it when it runs, which may be a second
      * after an ad, so every tap must set it before calling initAdVideo. It holds 0 until the first
@@ -49,8 +48,8 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     private void initAdLayout() {
         addLayout = findViewById(R.id.addlayout);
 
-        if (VideoAllInOneApplication.canShowAds(this)) {
-            admobView = VideoAllInOneApplication.getBannerAdView(
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            admobView = VideoAllInOneApplication.createBannerAd(
                     this);
 
             if (admobView != null) {
@@ -246,7 +245,7 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     // Shows the loaded interstitial first, otherwise opens the layout right away
     public void initAdVideo() {
         // Registered on every tile tap, whether or not an ad is then shown.
-        VideoAllInOneApplication.registerAdClick(this
+        VideoAllInOneApplication.incrementButtonClickCount(this
         );
         // With an ad stored, the layout is not opened here. It opens later from the callbacks set
         // in InterstitialFullCallBack. With no ad (ads off, none loaded yet, or already used), it
@@ -260,7 +259,7 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     }
 
     @Override
-    public void CallBackInterstitialAd(com.google.android.gms.ads.d0.a ad) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         // A null ad is stored as well, which keeps taps on the direct path.
         mInterstitialAd = ad;
         if (mInterstitialAd != null) {
@@ -272,17 +271,17 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
      * Both callbacks clear mInterstitialAd so an ad is shown at most once and later taps open
      * directly. Both also schedule the delayed open, so the chosen layout opens either way.
      */
-    public void InterstitialFullCallBack(com.google.android.gms.ads.d0.a ad) {
-        ad.c(new l() {
+    public void InterstitialFullCallBack(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+        ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 mInterstitialAd = null;
                 timerDelayRemoveDialog();
 
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 mInterstitialAd = null;
                 timerDelayRemoveDialog();
             }
@@ -292,14 +291,14 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoAllInOneApplication.prepareActivity(this);
+        VideoAllInOneApplication.applyLocale(this);
 
         setContentView(R.layout.new_frame_selection_activity);
 
         // An interstitial is requested only when ads are allowed and shouldLoadInterstitial
         // agrees. Until CallBackInterstitialAd stores one, taps open layouts directly.
-        if (VideoAllInOneApplication.canShowAds(this)) {
-            if (VideoAllInOneApplication.shouldLoadInterstitial(this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            if (VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
                 VideoAllInOneApplication.loadInterstitialAd(this, this);
             }
         }

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import core.video.editor.app.adapter.FramePagerAdapter;
-import core.video.editor.app.fragment.SaveFileFragment;
+import com.app.videoeditor.videoallinone.adapters.FramePagerAdapter;
+import com.app.videoeditor.videoallinone.fragment.SaveFileFragment;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -93,8 +93,8 @@ public class FramePreviewActivity extends AppCompatActivity {
     private void initAdLayout() {
         addLayout = (FrameLayout) findViewById(R.id.addlayout);
 
-        if (VideoAllInOneApplication.canShowAds(this)) {
-            admobView = VideoAllInOneApplication.getBannerAdView(
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            admobView = VideoAllInOneApplication.createBannerAd(
                     this);
 
             if (admobView != null) {
@@ -118,12 +118,12 @@ public class FramePreviewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Share and delete index imagesList by the pager's current item, so the list and the

@@ -58,7 +58,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         // The interstitial is requested at startup so it may be ready by the time combine is
         // tapped. The banner depends only on isAdsEnabled, but the interstitial also needs
         // isInterstitialEnabled.
-        if (VideoAllInOneApplication.isAdsEnabled(JoinVideoPreview.this) && VideoAllInOneApplication.isInterstitialEnabled(JoinVideoPreview.this)) {
+        if (VideoAllInOneApplication.isNetworkConnected(JoinVideoPreview.this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(JoinVideoPreview.this)) {
             VideoAllInOneApplication.loadInterstitialAd(JoinVideoPreview.this, JoinVideoPreview.this);
         }
         extras = getIntent().getExtras();
@@ -91,8 +91,8 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
      */
     private void setupAdView() {
         addLayout = findViewById(R.id.addlayout);
-        if (VideoAllInOneApplication.isAdsEnabled(JoinVideoPreview.this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(JoinVideoPreview.this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 // Any existing child is cleared first, so the container holds only this banner.
                 addLayout.removeAllViews();
@@ -263,7 +263,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         VideoAllInOneTextView cancel_btn = dialog.findViewById(R.id.cancel_btn);
         final VideoAllInOneTextView errorMsg = dialog.findViewById(R.id.error_message_text);
         // Pre-filled with a generated name so the user can accept it unchanged.
-        text.setText(AppUtils.createFileName(getResources().getString(R.string.app_name)));
+        text.setText(AppUtils.getDefaultFileName(getResources().getString(R.string.app_name)));
         ImageView imv = (ImageView) dialog.findViewById(R.id.convert_image);
         imv.setImageResource(R.drawable.ic_joinvideo);
         ImageView cancelView = dialog.findViewById(R.id.cancel_image);
@@ -284,7 +284,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
                     startCombine(title);
                 } else {
                     errorMsg.setVisibility(View.VISIBLE);
-                    AppUtils.watchErrorMessage(text, errorMsg);
+                    AppUtils.showFieldError(text, errorMsg);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
     private void showAdThenSave() {
         // When an ad is already loaded, the save dialog is not opened here. It opens from the ad's
         // dismiss or fail callback instead, so it appears only once.
-        VideoAllInOneApplication.prepareInterstitial(JoinVideoPreview.this);
+        VideoAllInOneApplication.incrementButtonClickCount(JoinVideoPreview.this);
 
         if (interstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(this, interstitialAd);
@@ -448,7 +448,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
     }
 
     @Override
-    public void onInterstitialAdLoaded(InterstitialAd interstitialAd_) {
+    public void onAdLoaded(InterstitialAd interstitialAd_) {
         // The callback is attached as soon as the ad arrives, so it is in place before
         // showAdThenSave can show it.
         interstitialAd = interstitialAd_;

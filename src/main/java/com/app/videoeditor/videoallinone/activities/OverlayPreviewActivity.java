@@ -23,10 +23,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.videoeditor.videoallinone.adapter.ColorAdapter;
-import com.app.videoeditor.videoallinone.listener.AdLoadListener;
-import com.app.videoeditor.videoallinone.listener.VideoAdListener;
-import com.app.videoeditor.videoallinone.model.VideoInfo;
+import com.app.videoeditor.videoallinone.adapters.ColorAdapter;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.ColorSelectListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
  * Shows a color overlay on a thumbnail of the chosen video, then opens VideoEffectProgressActivity
  * with the chosen color and opacity. An interstitial may be shown in between.
  */
-public class OverlayPreviewActivity extends AppCompatActivity implements VideoAdListener, AdLoadListener {
+public class OverlayPreviewActivity extends AppCompatActivity implements ColorSelectListener, AdLoadListener {
 
     private Toolbar toolbar;
     private ImageView backArrow;
@@ -115,8 +115,8 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
     private void setupAdContainer() {
         adContainer = findViewById(R.id.addlayout);
 
-        if (VideoAllInOneApplication.shouldShowAds(this)) {
-            adView = VideoAllInOneApplication.getBannerAdView(this);
+        if (VideoAllInOneApplication.isNetworkConnected(this)) {
+            adView = VideoAllInOneApplication.createBannerAd(this);
             if (adView != null) {
                 // Clearing first keeps the banner as the container's only child.
                 adContainer.removeAllViews();
@@ -191,7 +191,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
                 String fileName = fileNameEt.getText().toString();
                 if (fileName.isEmpty()) {
                     errorMessage.setVisibility(View.VISIBLE);
-                    AppUtils.addErrorWatcher(fileNameEt, errorMessage);
+                    AppUtils.showFieldError(fileNameEt, errorMessage);
                 } else {
                     saveDialog.dismiss();
                     double opacity = (double) opacitySeekBar.getProgress();
@@ -331,7 +331,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
         effectRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         effectRecycler.setHasFixedSize(true);
         colorAdapter = new ColorAdapter(this, rainbowColors);
-        colorAdapter.setOnItemClickListener(this);
+        colorAdapter.setOnColorSelectListener(this);
         effectRecycler.setAdapter(colorAdapter);
     }
     @Override
@@ -362,7 +362,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overlay_preview);
         // The interstitial is loaded early so it can be ready by the time Done is tapped.
-        if (VideoAllInOneApplication.shouldShowAds(this) && VideoAllInOneApplication.shouldLoadInterstitial(this))
+        if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this))
             VideoAllInOneApplication.loadInterstitialAd(OverlayPreviewActivity.this, this);
 
         // videoData must be read before initViews, which builds the first thumbnail from its path.
@@ -389,7 +389,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
      * once the ad closes or fails.
      */
     private void showInterstitialAd() {
-        VideoAllInOneApplication.onInterstitialRequested(this);
+        VideoAllInOneApplication.incrementButtonClickCount(this);
         if (interstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(OverlayPreviewActivity.this, interstitialAd);
         } else {
@@ -412,7 +412,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
     }
 
     @Override
-    public void onInterstitialLoaded(InterstitialAd interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // The ad is stored even when null, so showInterstitialAd falls back to the dialog.
         this.interstitialAd=interstitialAd;
         if (interstitialAd != null) {
@@ -468,7 +468,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements VideoAd
         }
     }
     @Override
-    public void onItemClick(int position) {
+    public void onColorSelected(int position) {
         // A color whose value is 0 would be treated the same as no selection.
         selectedColor = rainbowColors[position];
         updatePreview();

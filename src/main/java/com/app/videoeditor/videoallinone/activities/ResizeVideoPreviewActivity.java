@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.base.video.lib.listener.AdLoadListener;
-import com.base.video.lib.model.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 import c.d.a.b.b1;
 import c.d.a.b.c0;
 import c.d.a.b.j1.f_2;
@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.upstream.g_2;
 import com.google.android.exoplayer2.upstream.l;
 import com.google.android.exoplayer2.upstream.p;
 import com.google.android.exoplayer2.upstream.r;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Resize screen: previews the chosen video and lets the user pick a smaller even-sized width and
@@ -67,7 +67,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     String originSource;
     VideoAllInOneTextView toolbarTitle;
 
-    i adView;
+    AdView adView;
     FrameLayout adLayout;
 
     String sizeString;
@@ -78,7 +78,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     private boolean playWhenReady;
     private l.a_2 dataSourceFactory;
     private g_2 bandwidthMeter;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     @SuppressLint("WrongConstant")
     private void initViews() {
@@ -435,7 +435,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                     startActivity(intent);
                 } else {
                     errorMessageText.setVisibility(View.VISIBLE);
-                    AppUtils.attachErrorMessage(fileNameEdit, errorMessageText);
+                    AppUtils.showFieldError(fileNameEdit, errorMessageText);
                 }
             }
         });
@@ -451,7 +451,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -459,7 +459,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (exoPlayer != null) {
             exoPlayer.d(false);
@@ -470,12 +470,12 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         interstitialAd = ad;
 
         if (interstitialAd != null) {
@@ -483,19 +483,19 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
         }
     }
 
-    public void setAdListener(com.google.android.gms.ads.d0.a_2 ad) {
+    public void setAdListener(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         // Both callbacks clear interstitialAd, so the next split press opens the dialog directly.
         // They then show the dialog after a delay.
-        ad.c(new com.google.android.gms.ads.l() {
+        ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 showDialogDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 interstitialAd = null;
                 showDialogDelayed();
             }

@@ -22,8 +22,7 @@ import com.app.videoeditor.videoallinone.utils.IntentKeys;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows one frame of the incoming video, rotates that preview in 90-degree steps, and passes the
@@ -36,9 +35,9 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     ImageView rotateRightButton;
     RelativeLayout saveButton;
     ImageView backArrow;
-    i adView;
+    AdView adView;
     FrameLayout adContainer;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     VideoInfo videoInfo;
     VideoAllInOneTextView toolbarTitle;
 
@@ -104,7 +103,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
             // Exact float comparison holds because rotation is only ever set to whole multiples of
             // 90. 0, 360 and -360 all mean the preview is unrotated.
             if (previewImage.getRotation() == 0.0f || previewImage.getRotation() == 360.0f || previewImage.getRotation() == -360.0f) {
-                AppUtils.showToast(RotateVideoPreviewActivity.this, getResources().getString(R.string.select_formate_error));
+                AppUtils.showMessage(RotateVideoPreviewActivity.this, getResources().getString(R.string.select_formate_error));
             } else {
                 VideoAllInOneApplication.incrementButtonClickCount(this);
 
@@ -149,7 +148,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
         VideoAllInOneTextView cancelButton = dialog.findViewById(R.id.cancel_btn);
         VideoAllInOneTextView errorText = dialog.findViewById(R.id.error_message_text);
 
-        fileNameEdit.setText(AppUtils.formatFileName(videoInfo.getVideotitle()));
+        fileNameEdit.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
         ((ImageView) dialog.findViewById(R.id.convert_image)).setImageResource(R.drawable.ic_rotate);
 
         ((ImageView) dialog.findViewById(R.id.cancel_image)).setOnClickListener(view -> dialog.dismiss());
@@ -170,7 +169,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
                 startActivity(progress);
             } else {
                 errorText.setVisibility(View.VISIBLE);
-                AppUtils.showError(fileNameEdit, errorText);
+                AppUtils.showFieldError(fileNameEdit, errorText);
             }
         });
 
@@ -179,7 +178,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
         if (interstitialAd != null) {
             showInterstitial(ad);
@@ -187,18 +186,18 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     }
 
     // Opens the save dialog once the ad is dismissed or fails to show
-    public void showInterstitial(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both callbacks clear the stored ad so a later save tap goes straight to the dialog, then
         // open the dialog.
-        interstitialAd.c(new l() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 RotateVideoPreviewActivity.this.interstitialAd = null;
                 openSaveDialogDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 p0) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError p0) {
                 RotateVideoPreviewActivity.this.interstitialAd = null;
                 openSaveDialogDelayed();
             }
@@ -239,7 +238,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
         super.onDestroy();
         // adView is null when offline or when banner creation returned nothing.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -247,7 +246,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -255,7 +254,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -30,8 +30,7 @@ import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -48,9 +47,9 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
      * Stays -1 until a tile is tapped.
      */
     int selectedPosition = -1;
-    i adView;
+    AdView adView;
     FrameLayout adContainer;
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     VideoAllInOneTextView toolbarTitle;
 
     private void setupAdBanner() {
@@ -183,7 +182,7 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 ad) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
         if (interstitialAd != null) {
             showInterstitial(ad);
@@ -191,18 +190,18 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     }
 
     // Opens the saved creations once the ad is dismissed or fails to show
-    public void showInterstitial(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both callbacks clear the stored ad so the next tap opens the screen directly, then open
         // it.
-        interstitialAd.c(new l() {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 SaveCreationGridActivity.this.interstitialAd = null;
                 openSavedDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 p0) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError p0) {
                 SaveCreationGridActivity.this.interstitialAd = null;
                 openSavedDelayed();
             }
@@ -236,7 +235,7 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
         // Banner is released before super.onDestroy. adView is null when offline or creation
         // failed.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -257,7 +256,7 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -292,7 +291,7 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

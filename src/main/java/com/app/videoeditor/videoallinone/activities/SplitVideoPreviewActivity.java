@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.editor.shared.core.interfaces.AdLoadListener;
-import com.editor.shared.core.interfaces.RangeFinalValueListener;
-import com.editor.shared.core.interfaces.RangePointChangeListener;
-import com.editor.shared.core.model.VideoInfo;
+import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
+import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
+import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
 import c.d.a.b.b1;
 import c.d.a.b.c0;
 import c.d.a.b.c1;
@@ -48,7 +48,7 @@ import com.google.android.exoplayer2.upstream.g_2;
 import com.google.android.exoplayer2.upstream.l;
 import com.google.android.exoplayer2.upstream.p;
 import com.google.android.exoplayer2.upstream.r;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 
@@ -74,11 +74,11 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     RelativeLayout splitNowButton;
     VideoInfo videoInfo;
     int splitDuration = 0;
-    i adView;
+    AdView adView;
     Dialog saveDialog;
     FrameLayout adContainer;
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
-    private com.google.android.gms.ads.d0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private g_2 bandwidthMeter;
     private l.a_2 dataSourceFactory;
     private b1 player;
@@ -255,7 +255,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         });
         speedRangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
             @Override
-            public void onFinalValueChanged(Number minValue, Number maxValue) {
+            public void onFinalValue(Number minValue, Number maxValue) {
                 // The last settled thumb positions are kept for comparison in onPointChanged.
                 rangeMinValue = (long) minValue;
                 rangeMaxValue = (long) maxValue;
@@ -263,7 +263,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         });
         speedRangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
             @Override
-            public void onPointChanged(Number minValue, Number maxValue) {
+            public void onRangePointChanged(Number minValue, Number maxValue) {
 
                 long minrangeValue = (long) minValue;
                 long maxrangeValue = (long) maxValue;
@@ -368,16 +368,16 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                     // duration would leave one of the two output files empty, so both are
                     // rejected.
                     if (splitDuration == 0) {
-                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_split_value_error));
+                        AppUtils.showMessage(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_split_value_error));
                     } else if (splitDuration == videoInfo.getDuration()) {
-                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.error_omit_end));
+                        AppUtils.showMessage(SplitVideoPreviewActivity.this, getResources().getString(R.string.error_omit_end));
                     } else {
                         showAdAndProceed();
                     }
 
                 } else if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
                     if (speed == 0) {
-                        AppUtils.showToast(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_speed_value_error));
+                        AppUtils.showMessage(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_speed_value_error));
                     } else {
                         showAdAndProceed();
                     }
@@ -517,7 +517,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Playback is only paused here. onResume does not restart it.
         if (player != null) {
@@ -529,7 +529,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -537,7 +537,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -577,10 +577,10 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
             convertImage.setImageResource(R.drawable.ic_volume);
             secondFilenameLayout.setVisibility(View.GONE);
         }
-        fileNameEdit.setText(AppUtils.sanitizeFileName(videoInfo.getVideotitle()));
+        fileNameEdit.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
         // "_2" is appended before sanitizing, so the default for the second split part is always
         // based on the same title as the first.
-        fileName2Edit.setText(AppUtils.sanitizeFileName(videoInfo.getVideotitle() + "_2"));
+        fileName2Edit.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle() + "_2"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -670,7 +670,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.d0.a_2 interstitialAd) {
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
         if (interstitialAd != null) {
             setAdListener(interstitialAd);
@@ -682,16 +682,16 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
      * dialog. The next click goes straight to the dialog unless another ad has loaded in the
      * meantime.
      */
-    public void setAdListener(com.google.android.gms.ads.d0.a_2 interstitialAd) {
-        interstitialAd.c(new com.google.android.gms.ads.l() {
+    public void setAdListener(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 SplitVideoPreviewActivity.this.interstitialAd = null;
                 showSaveDialogDelayed();
             }
 
             @Override
-            public void c(com.google.android.gms.ads.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 SplitVideoPreviewActivity.this.interstitialAd = null;
                 showSaveDialogDelayed();
             }
