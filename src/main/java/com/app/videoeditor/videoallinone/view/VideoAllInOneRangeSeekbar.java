@@ -65,11 +65,11 @@ public class VideoAllInOneRangeSeekbar extends View {
     }
 
     public Number getSelectedMinValue() {
-        return Math.round(selectedMin);
+        return (long) Math.round(selectedMin);
     }
 
     public Number getSelectedMaxValue() {
-        return Math.round(selectedMax);
+        return (long) Math.round(selectedMax);
     }
 
     private float thumbRadius() {
