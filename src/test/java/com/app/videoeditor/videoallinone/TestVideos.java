@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.app.videoeditor.videoallinone.models.VideoInfo;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,31 +43,58 @@ public final class TestVideos {
         return out;
     }
 
-    /** ffprobe's value of one entry (e.g. "stream=width,height" or "format=duration"), comma-separated. */
-    public static String probe(String path, String entries) throws Exception {
-        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries, "-of", "csv=p=0", path);
+    /** ffprobe's values of the entries (e.g. "stream=width,height") of the streams (e.g. "v:0"), comma-separated. */
+    public static String probe(String path, String streams, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", streams, "-show_entries", entries, "-of", "csv=p=0", path);
     }
 
-    /** A video of the size and length with a tone, registered as a device's decoder would report it. */
-    public static VideoInfo make(File dir, String name, int width, int height, int seconds) throws Exception {
+    public static double duration(String path) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path));
+    }
+
+    /** The sound's overall RMS level in dB. */
+    public static double audioLevel(String path) throws Exception {
+        String[] levels = run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "amovie=" + path + ",astats=metadata=1:reset=0",
+                "-show_entries", "frame_tags=lavfi.astats.Overall.RMS_level", "-of", "csv=p=0").split("\\s+");
+        return Double.parseDouble(levels[levels.length - 1]);
+    }
+
+    /** The video's frame at a time, decoded. */
+    public static Bitmap frame(String path, double seconds) throws Exception {
+        File frame = new File(path + ".png");
+        run("-y", "-ss", "" + seconds, "-i", path, "-frames:v", "1", frame.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
+        frame.delete();
+        return bitmap;
+    }
+
+    /**
+     * A video of the seconds with a tone, its picture made by an ffmpeg source and its filters
+     * (e.g. "testsrc=size=320x240"), registered as a device's decoder would report it.
+     */
+    public static VideoInfo make(File dir, String name, String picture, int seconds) throws Exception {
         dir.mkdirs();
         File video = new File(dir, name + ".mp4");
-        run("-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + width + "x" + height + ":rate=10",
-                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", video.getPath());
+        String source = picture.replaceFirst("^([^,]*)", "$1:rate=10:duration=" + seconds);
+        run("-y", "-f", "lavfi", "-i", source, "-f", "lavfi", "-i",
+                "sine=duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p", video.getPath());
         register(video.getPath(), seconds * 1000);
         return new VideoInfo(video.getPath(), name, seconds * 1000);
     }
 
     public static VideoInfo make(File dir, String name) throws Exception {
-        return make(dir, name, 320, 240, 4);
+        return make(dir, name, "testsrc=size=320x240", 4);
     }
 
-    /** Registers a frame, the size and the duration of a video for MediaMetadataRetriever and ThumbnailUtils. */
+    /**
+     * Registers a frame, the size and the duration of a video for MediaMetadataRetriever and
+     * ThumbnailUtils, and its video track at 10 frames a second for MediaExtractor.
+     */
     public static void register(String path, int durationMs) throws Exception {
-        File frame = new File(path + ".png");
-        run("-y", "-i", path, "-frames:v", "1", frame.getPath());
-        Bitmap bitmap = BitmapFactory.decodeFile(frame.getPath());
-        frame.delete();
+        Bitmap bitmap = frame(path, 0);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", bitmap.getWidth(), bitmap.getHeight());
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[0]);
         ShadowMediaMetadataRetriever.addFrame(path, 1, bitmap);
         ShadowMediaMetadataRetriever.addFrame(path, durationMs * 500L, bitmap);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);

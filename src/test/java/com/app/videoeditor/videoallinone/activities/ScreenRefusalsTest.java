@@ -1,0 +1,97 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.TestVideos;
+import com.app.videoeditor.videoallinone.Ui;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
+import com.app.videoeditor.videoallinone.utils.IntentKeys;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The screens' own refusals, each shown as its message with nothing started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRefusalsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private VideoInfo video;
+
+    @Before
+    public void makeVideo() throws Exception {
+        video = TestVideos.make(folder.getRoot(), "clip");
+    }
+
+    private Activity open(Class<? extends Activity> screen, String... extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video", (Parcelable) video);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Ui.open(intent);
+    }
+
+    private void assertRefused(Activity screen, int button, int message) {
+        screen.findViewById(button).performClick();
+        assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachScreenRefusesWhatItCannotDo() throws Exception {
+        assertRefused(open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_CUT),
+                R.id.cut_now_layout, R.string.select_range_error);
+        Activity omit = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_OMIT);
+        Ui.slide(omit.findViewById(R.id.ranageseekbar), 0.75f, 0.75f);
+        assertRefused(omit, R.id.cut_now_layout, R.string.error_omit_start);
+        assertRefused(open(ConvertPreviewActivity.class, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT),
+                R.id.cut_now_layout, R.string.output_format_error);
+        Activity gif = open(CreateGifPreviewActivity.class);
+        Ui.slide(gif.findViewById(R.id.ranageseekbar), 0.5f, 0.5f);
+        ((EditText) gif.findViewById(R.id.frame_edittext)).setText("30");
+        gif.findViewById(R.id.create_gif).performClick();
+        assertEquals(gif.getString(R.string.allowed_range) + " 1 " + gif.getString(R.string.to) + " 10",
+                ShadowToast.getTextOfLatestToast());
+        assertRefused(open(FadeSettingActivity.class), R.id.adjust_btn, R.string.min_fade_point_warning);
+        assertRefused(open(SplitVideoPreviewActivity.class, IntentKeys.OPERATION_TYPE, IntentKeys.SPLIT_OPERATION),
+                R.id.split_now_btn, R.string.output_split_value_error);
+        assertRefused(open(ResizeVideoPreviewActivity.class), R.id.split_now_btn, R.string.same_width_height_error);
+        assertRefused(open(RotateVideoPreviewActivity.class), R.id.mute_btn, R.string.select_formate_error);
+        Activity overlay = open(OverlayPreviewActivity.class);
+        shadowOf(overlay).clickMenuItem(R.id.action_done);
+        assertEquals(overlay.getString(R.string.select_any_color), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyNameShowsTheErrorUntilOneIsTyped() throws Exception {
+        Activity blur = open(BlurBackPreviewActivity.class);
+        blur.findViewById(R.id.blur_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.file_name);
+        name.setText("");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_message_text).getVisibility());
+        assertNull(shadowOf(blur).getNextStartedActivity());
+        name.setText("b");
+        assertEquals(View.GONE, dialog.findViewById(R.id.error_message_text).getVisibility());
+    }
+}
