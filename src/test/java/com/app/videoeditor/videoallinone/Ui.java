@@ -42,11 +42,16 @@ public final class Ui {
         drag(bar, from, 0.5f, to, 0.5f);
     }
 
-    /** A tap on the item at a position of a list. */
-    public static void tapItem(RecyclerView list, int position) {
+    /** The item at a position of a list, laid out on the screen. */
+    public static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap on the item at a position of a list. */
+    public static void tapItem(RecyclerView list, int position) {
+        item(list, position).performClick();
     }
 
     /** Types the name into the open save dialog (null keeps its default) and taps OK. */
