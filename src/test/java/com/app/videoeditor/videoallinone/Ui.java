@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +14,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.videoeditor.videoallinone.models.VideoInfo;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -63,6 +67,22 @@ public final class Ui {
         }
         dialog.findViewById(com.app.videoeditor.videoallinone.R.id.ok_btn).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** An intent for the screen with the video as its "video" extra (none when null) and key, value extras. */
+    public static Intent intent(Class<? extends Activity> screen, VideoInfo video, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (video != null) {
+            intent.putExtra("video", (Parcelable) video);
+        }
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, VideoInfo video, String... extras) throws Exception {
+        return open(intent(screen, video, extras));
     }
 
     /** Opens the screen that an intent names and lets its ffmpeg runs end. */

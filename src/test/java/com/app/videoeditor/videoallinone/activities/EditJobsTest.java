@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,14 +47,6 @@ public class EditJobsTest {
     @Before
     public void makeVideo() throws Exception {
         video = TestVideos.make(folder.getRoot(), "clip");
-    }
-
-    private <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video", (Parcelable) video);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Ui.open(intent);
     }
 
     /** Runs the edit that the save dialog started and returns its file in the tool's folder. */
@@ -92,7 +82,7 @@ public class EditJobsTest {
 
     @Test
     public void cutKeepsTheChosenRange() throws Exception {
-        CutPreviewActivity cut = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_CUT);
+        CutPreviewActivity cut = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_CUT);
         Ui.slide(cut.findViewById(R.id.ranageseekbar), 0.25f, 0.25f);
         Ui.slide(cut.findViewById(R.id.ranageseekbar), 0.75f, 0.75f);
         cut.findViewById(R.id.cut_now_layout).performClick();
@@ -105,7 +95,7 @@ public class EditJobsTest {
 
     @Test
     public void omitDropsTheChosenRange() throws Exception {
-        CutPreviewActivity omit = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_OMIT);
+        CutPreviewActivity omit = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_OMIT);
         Ui.slide(omit.findViewById(R.id.ranageseekbar), 0.25f, 0.25f);
         Ui.slide(omit.findViewById(R.id.ranageseekbar), 0.75f, 0.75f);
         omit.findViewById(R.id.cut_now_layout).performClick();
@@ -116,7 +106,7 @@ public class EditJobsTest {
 
     @Test
     public void convertWritesEachContainer() throws Exception {
-        ConvertPreviewActivity convert = open(ConvertPreviewActivity.class, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT);
+        ConvertPreviewActivity convert = Ui.open(ConvertPreviewActivity.class, video, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT);
         RecyclerView formats = convert.findViewById(R.id.output_format_recycle);
         assertFalse("the source's own format", formats.findViewHolderForAdapterPosition(0).itemView.isEnabled());
         String[] names = {"avi", "flv", "\"matroska,webm\"", "\"mov,mp4,m4a,3gp,3g2,mj2\""};
@@ -129,7 +119,7 @@ public class EditJobsTest {
         }
         // mp4 from a mov source
         video = new VideoInfo(new File(AppUtils.getToolFolder(AppUtils.CONVERT), "converted4.mov").getPath(), "mov", 4000);
-        convert = open(ConvertPreviewActivity.class, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT);
+        convert = Ui.open(ConvertPreviewActivity.class, video, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT);
         Ui.tapItem(convert.findViewById(R.id.output_format_recycle), 0);
         convert.findViewById(R.id.cut_now_layout).performClick();
         File mp4 = run(Ui.saveAs(convert, "converted0"), AppUtils.CONVERT, "mp4");
@@ -138,7 +128,7 @@ public class EditJobsTest {
 
     @Test
     public void videoToAudioWritesEachFormatOfTheRange() throws Exception {
-        ConvertPreviewActivity audio = open(ConvertPreviewActivity.class, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_VIDEO_TO_AUDIO);
+        ConvertPreviewActivity audio = Ui.open(ConvertPreviewActivity.class, video, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_VIDEO_TO_AUDIO);
         Ui.slide(audio.findViewById(R.id.ranageseekbar), 0.5f, 0.5f);
         String[] codecs = {"mp3", "pcm_s16le", "flac", "aac", "aac"};
         for (int i = 0; i < 5; i++) {
@@ -154,7 +144,7 @@ public class EditJobsTest {
 
     @Test
     public void gifHasTheChosenSizeAndRange() throws Exception {
-        CreateGifPreviewActivity gif = open(CreateGifPreviewActivity.class,
+        CreateGifPreviewActivity gif = Ui.open(CreateGifPreviewActivity.class, video,
                 IntentKeys.OUTPUT_FOLDER, AppUtils.getToolFolder(AppUtils.GIF));
         Ui.slide(gif.findViewById(R.id.ranageseekbar), 0.5f, 0.5f);
         Ui.slide(gif.findViewById(R.id.seekbar_1), 1f, 0.5f);
@@ -169,7 +159,7 @@ public class EditJobsTest {
 
     @Test
     public void fadeStartsAndEndsDark() throws Exception {
-        FadeSettingActivity fade = open(FadeSettingActivity.class);
+        FadeSettingActivity fade = Ui.open(FadeSettingActivity.class, video);
         Ui.slide(fade.findViewById(R.id.ranageseekbar), 0.25f, 0.25f);
         Ui.slide(fade.findViewById(R.id.ranageseekbar), 0.75f, 0.75f);
         fade.findViewById(R.id.adjust_btn).performClick();
@@ -181,7 +171,7 @@ public class EditJobsTest {
 
     @Test
     public void splitWritesTwoPartsThatMakeTheVideo() throws Exception {
-        SplitVideoPreviewActivity split = open(SplitVideoPreviewActivity.class,
+        SplitVideoPreviewActivity split = Ui.open(SplitVideoPreviewActivity.class, video,
                 IntentKeys.OPERATION_TYPE, IntentKeys.SPLIT_OPERATION);
         Ui.slide(split.findViewById(R.id.ranageseekbar), 0.5f, 0.25f);
         split.findViewById(R.id.split_now_btn).performClick();
@@ -195,7 +185,7 @@ public class EditJobsTest {
 
     @Test
     public void speedPlaysTheRangeFaster() throws Exception {
-        SplitVideoPreviewActivity speed = open(SplitVideoPreviewActivity.class,
+        SplitVideoPreviewActivity speed = Ui.open(SplitVideoPreviewActivity.class, video,
                 IntentKeys.OPERATION_TYPE, IntentKeys.SPEED_OPERATION);
         Ui.slide(speed.findViewById(R.id.speedseekbar), 0.33f, 1f);
         speed.findViewById(R.id.split_now_btn).performClick();
@@ -206,7 +196,7 @@ public class EditJobsTest {
 
     @Test
     public void volumeMakesTheSoundLouder() throws Exception {
-        SplitVideoPreviewActivity volume = open(SplitVideoPreviewActivity.class,
+        SplitVideoPreviewActivity volume = Ui.open(SplitVideoPreviewActivity.class, video,
                 IntentKeys.OPERATION_TYPE, IntentKeys.VOLUME_OPERATION);
         Ui.slide(volume.findViewById(R.id.speedseekbar), 0.33f, 1f);
         volume.findViewById(R.id.split_now_btn).performClick();
@@ -217,7 +207,7 @@ public class EditJobsTest {
 
     @Test
     public void resizeScalesToTheChosenSize() throws Exception {
-        ResizeVideoPreviewActivity resize = open(ResizeVideoPreviewActivity.class, IntentKeys.ORIGIN_SOURCE, IntentKeys.HOME);
+        ResizeVideoPreviewActivity resize = Ui.open(ResizeVideoPreviewActivity.class, video, IntentKeys.ORIGIN_SOURCE, IntentKeys.HOME);
         Ui.slide(resize.findViewById(R.id.seekbar_1), 1f, 0.5f);
         resize.findViewById(R.id.split_now_btn).performClick();
         Intent edit = Ui.saveAs(resize, "smaller");
@@ -232,7 +222,7 @@ public class EditJobsTest {
         video = TestVideos.make(folder.getRoot(), "corner", "color=c=blue:size=320x240,drawbox=w=80:h=60:c=red:t=fill", 1);
         int[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
         for (int turns : new int[]{1, 2, 3, -1, -2, -3}) {
-            RotateVideoPreviewActivity rotate = open(RotateVideoPreviewActivity.class, IntentKeys.SOURCE_SCREEN, IntentKeys.HOME);
+            RotateVideoPreviewActivity rotate = Ui.open(RotateVideoPreviewActivity.class, video, IntentKeys.SOURCE_SCREEN, IntentKeys.HOME);
             for (int i = 0; i < Math.abs(turns); i++) {
                 rotate.findViewById(turns > 0 ? R.id.rotate_right : R.id.rotate_left).performClick();
             }
@@ -248,7 +238,7 @@ public class EditJobsTest {
 
     @Test
     public void cropKeepsTheChosenRectangle() throws Exception {
-        CropSettingActivity crop = open(CropSettingActivity.class);
+        CropSettingActivity crop = Ui.open(CropSettingActivity.class, video);
         Ui.drag(crop.findViewById(R.id.album_image), 0.25f, 0.25f, 0.75f, 0.75f);
         crop.findViewById(R.id.cut_now_layout).performClick();
         Intent edit = Ui.saveAs(crop, "cropped");
@@ -259,7 +249,7 @@ public class EditJobsTest {
 
     @Test
     public void adjustBrightensTheVideo() throws Exception {
-        AdjustPreviewActivity adjust = open(AdjustPreviewActivity.class);
+        AdjustPreviewActivity adjust = Ui.open(AdjustPreviewActivity.class, video);
         adjust.findViewById(R.id.brightness_linear).performClick();
         Ui.slide(adjust.findViewById(R.id.brightness_seekbar), 0f, 0.5f);
         adjust.findViewById(R.id.adjust_btn).performClick();
@@ -270,7 +260,7 @@ public class EditJobsTest {
 
     @Test
     public void blackAndWhiteWritesEachEffect() throws Exception {
-        BlackAndWhiteActivity blackWhite = open(BlackAndWhiteActivity.class);
+        BlackAndWhiteActivity blackWhite = Ui.open(BlackAndWhiteActivity.class, video);
         HashSet<String> looks = new HashSet<>();
         for (int position = 0; position < 13; position++) {
             Ui.tapItem(blackWhite.findViewById(R.id.frame_recyceler), position);
@@ -290,14 +280,14 @@ public class EditJobsTest {
 
     @Test
     public void blurBackgroundFillsASquare() throws Exception {
-        BlurBackPreviewActivity blur = open(BlurBackPreviewActivity.class);
+        BlurBackPreviewActivity blur = Ui.open(BlurBackPreviewActivity.class, video);
         blur.findViewById(R.id.blur_btn).performClick();
         assertEquals("320,320", size(run(Ui.saveAs(blur, "blurred"), AppUtils.BLUR_BACKGROUND, "mp4")));
     }
 
     @Test
     public void backgroundShowsAroundTheVideo() throws Exception {
-        BackgroundPreviewActivity background = open(BackgroundPreviewActivity.class);
+        BackgroundPreviewActivity background = Ui.open(BackgroundPreviewActivity.class, video);
         Ui.tapItem(background.findViewById(R.id.background_recyceler), 2);
         shadowOf(background).clickMenuItem(R.id.action_done);
         Intent edit = Ui.saveAs(background, "framed");
@@ -311,7 +301,7 @@ public class EditJobsTest {
 
     @Test
     public void colourOverlayTintsTheVideo() throws Exception {
-        OverlayPreviewActivity overlay = open(OverlayPreviewActivity.class);
+        OverlayPreviewActivity overlay = Ui.open(OverlayPreviewActivity.class, video);
         Ui.tapItem(overlay.findViewById(R.id.effect_recycler), 0);
         TestVideos.awaitFfmpeg();
         shadowOf(overlay).clickMenuItem(R.id.action_done);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,14 +51,6 @@ public class PreviewsTest {
         video = TestVideos.make(folder.getRoot(), "clip");
     }
 
-    private <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video", (Parcelable) video);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Ui.open(intent);
-    }
-
     private static Bitmap shown(Activity screen, int image) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(image)).getDrawable()).getBitmap();
     }
@@ -75,7 +65,7 @@ public class PreviewsTest {
 
     @Test
     public void extractedFramesAreListedPagedSharedAndDeleted() throws Exception {
-        CutPreviewActivity cut = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_EXTRACT_FRAME);
+        CutPreviewActivity cut = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_EXTRACT_FRAME);
         Ui.slide(cut.findViewById(R.id.ranageseekbar), 0.25f, 0.25f);
         Ui.slide(cut.findViewById(R.id.ranageseekbar), 0.3f, 0.3f);
         cut.findViewById(R.id.cut_now_layout).performClick();
@@ -112,7 +102,7 @@ public class PreviewsTest {
         // A file that ffmpeg cannot read
         video = new VideoInfo(new File(this.folder.getRoot(), "broken.mp4").getPath(), "broken", 4000);
         new File(video.videopath).createNewFile();
-        cut = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_EXTRACT_FRAME);
+        cut = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_EXTRACT_FRAME);
         Ui.slide(cut.findViewById(R.id.ranageseekbar), 0.5f, 0.5f);
         cut.findViewById(R.id.cut_now_layout).performClick();
         TestVideos.awaitFfmpeg();
@@ -124,7 +114,7 @@ public class PreviewsTest {
         File unread = new File(folder.getRoot(), "unread.mp4");
         TestVideos.run("-y", "-i", video.videopath, unread.getPath());
         video = new VideoInfo(unread.getPath(), "unread", 4000);
-        CropSettingActivity crop = open(CropSettingActivity.class);
+        CropSettingActivity crop = Ui.open(CropSettingActivity.class, video);
         Bitmap frame = shown(crop, R.id.album_image);
         assertEquals(320, frame.getWidth());
         assertEquals(240, frame.getHeight());
@@ -133,7 +123,7 @@ public class PreviewsTest {
 
     @Test
     public void adjustPreviewFollowsTheSettings() throws Exception {
-        AdjustPreviewActivity adjust = open(AdjustPreviewActivity.class);
+        AdjustPreviewActivity adjust = Ui.open(AdjustPreviewActivity.class, video);
         adjust.findViewById(R.id.brightness_linear).performClick();
         Ui.slide(adjust.findViewById(R.id.brightness_seekbar), 0f, 0.2f);
         adjust.findViewById(R.id.confirm_setting).performClick();
@@ -147,26 +137,26 @@ public class PreviewsTest {
 
     @Test
     public void blackAndWhitePreviewFollowsTheEffect() throws Exception {
-        BlackAndWhiteActivity blackWhite = open(BlackAndWhiteActivity.class);
+        BlackAndWhiteActivity blackWhite = Ui.open(BlackAndWhiteActivity.class, video);
         Bitmap plain = shown(blackWhite, R.id.preview_image);
         Ui.tapItem(blackWhite.findViewById(R.id.frame_recyceler), 2);
         TestVideos.awaitFfmpeg();
         assertFalse(plain.sameAs(shown(blackWhite, R.id.preview_image)));
 
         video = new VideoInfo(new File(folder.getRoot(), "none.mp4").getPath(), "none", 4000);
-        blackWhite = open(BlackAndWhiteActivity.class);
+        blackWhite = Ui.open(BlackAndWhiteActivity.class, video);
         assertEquals(View.VISIBLE, blackWhite.findViewById(R.id.no_preview_relative).getVisibility());
     }
 
     @Test
     public void blurPreviewIsTheFrameOverItsBlurredSquare() throws Exception {
-        Bitmap blurred = shown(open(BlurBackPreviewActivity.class), R.id.preview_image);
+        Bitmap blurred = shown(Ui.open(BlurBackPreviewActivity.class, video), R.id.preview_image);
         assertEquals(blurred.getWidth(), blurred.getHeight());
     }
 
     @Test
     public void overlayPreviewFollowsColourAndOpacity() throws Exception {
-        OverlayPreviewActivity overlay = open(OverlayPreviewActivity.class);
+        OverlayPreviewActivity overlay = Ui.open(OverlayPreviewActivity.class, video);
         Ui.tapItem(overlay.findViewById(R.id.effect_recycler), 0);
         TestVideos.awaitFfmpeg();
         Bitmap half = shown(overlay, R.id.preview_image);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,14 +40,6 @@ public class ScreenRefusalsTest {
         video = TestVideos.make(folder.getRoot(), "clip");
     }
 
-    private Activity open(Class<? extends Activity> screen, String... extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("video", (Parcelable) video);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Ui.open(intent);
-    }
-
     private void assertRefused(Activity screen, int button, int message) {
         screen.findViewById(button).performClick();
         assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
@@ -58,32 +48,32 @@ public class ScreenRefusalsTest {
 
     @Test
     public void eachScreenRefusesWhatItCannotDo() throws Exception {
-        assertRefused(open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_CUT),
+        assertRefused(Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_CUT),
                 R.id.cut_now_layout, R.string.select_range_error);
-        Activity omit = open(CutPreviewActivity.class, IntentKeys.ACTION, IntentKeys.ACTION_OMIT);
+        Activity omit = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_OMIT);
         Ui.slide(omit.findViewById(R.id.ranageseekbar), 0.75f, 0.75f);
         assertRefused(omit, R.id.cut_now_layout, R.string.error_omit_start);
-        assertRefused(open(ConvertPreviewActivity.class, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT),
+        assertRefused(Ui.open(ConvertPreviewActivity.class, video, IntentKeys.EXTRA_TYPE, IntentKeys.TYPE_CONVERT),
                 R.id.cut_now_layout, R.string.output_format_error);
-        Activity gif = open(CreateGifPreviewActivity.class);
+        Activity gif = Ui.open(CreateGifPreviewActivity.class, video);
         Ui.slide(gif.findViewById(R.id.ranageseekbar), 0.5f, 0.5f);
         ((EditText) gif.findViewById(R.id.frame_edittext)).setText("30");
         gif.findViewById(R.id.create_gif).performClick();
         assertEquals(gif.getString(R.string.allowed_range) + " 1 " + gif.getString(R.string.to) + " 10",
                 ShadowToast.getTextOfLatestToast());
-        assertRefused(open(FadeSettingActivity.class), R.id.adjust_btn, R.string.min_fade_point_warning);
-        assertRefused(open(SplitVideoPreviewActivity.class, IntentKeys.OPERATION_TYPE, IntentKeys.SPLIT_OPERATION),
+        assertRefused(Ui.open(FadeSettingActivity.class, video), R.id.adjust_btn, R.string.min_fade_point_warning);
+        assertRefused(Ui.open(SplitVideoPreviewActivity.class, video, IntentKeys.OPERATION_TYPE, IntentKeys.SPLIT_OPERATION),
                 R.id.split_now_btn, R.string.output_split_value_error);
-        assertRefused(open(ResizeVideoPreviewActivity.class), R.id.split_now_btn, R.string.same_width_height_error);
-        assertRefused(open(RotateVideoPreviewActivity.class), R.id.mute_btn, R.string.select_formate_error);
-        Activity overlay = open(OverlayPreviewActivity.class);
+        assertRefused(Ui.open(ResizeVideoPreviewActivity.class, video), R.id.split_now_btn, R.string.same_width_height_error);
+        assertRefused(Ui.open(RotateVideoPreviewActivity.class, video), R.id.mute_btn, R.string.select_formate_error);
+        Activity overlay = Ui.open(OverlayPreviewActivity.class, video);
         shadowOf(overlay).clickMenuItem(R.id.action_done);
         assertEquals(overlay.getString(R.string.select_any_color), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void anEmptyNameShowsTheErrorUntilOneIsTyped() throws Exception {
-        Activity blur = open(BlurBackPreviewActivity.class);
+        Activity blur = Ui.open(BlurBackPreviewActivity.class, video);
         blur.findViewById(R.id.blur_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.file_name);

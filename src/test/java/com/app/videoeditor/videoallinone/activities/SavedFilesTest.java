@@ -1,0 +1,89 @@
+package com.app.videoeditor.videoallinone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.TestVideos;
+import com.app.videoeditor.videoallinone.Ui;
+import com.app.videoeditor.videoallinone.models.VideoInfo;
+import com.app.videoeditor.videoallinone.utils.AppUtils;
+import com.app.videoeditor.videoallinone.utils.IntentKeys;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedFilesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aToolsSavedFilesOpenAndADeleteLeavesTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        VideoInfo video = TestVideos.make(folder.getRoot(), "clip");
+        File cuts = new File(AppUtils.getToolFolder(AppUtils.CUT));
+        for (String name : new String[]{"saved_a", "saved_b"}) {
+            Ui.open(new Intent(RuntimeEnvironment.getApplication(), ProgressActivity.class).putExtra("file_path", video.videopath)
+                    .putExtra("file_name", name).putExtra("min_range", 1000L).putExtra("max_range", 2000L)
+                    .putExtra(IntentKeys.ACTION, IntentKeys.ACTION_CUT));
+        }
+        int saved = cuts.list().length;
+        SaveCreationGridActivity grid = Robolectric.setupActivity(SaveCreationGridActivity.class);
+        Ui.tapItem(grid.findViewById(R.id.savefilerecycler), AppUtils.CUT);
+        SavedCreationActivity creations = Ui.open(shadowOf(grid).getNextStartedActivity());
+        RecyclerView files = creations.findViewById(R.id.save_recycler);
+        assertEquals(saved, files.getAdapter().getItemCount());
+        Ui.tapItem(files, 0);
+        Intent open = shadowOf(creations).getNextStartedActivity();
+        assertEquals("true", open.getStringExtra("frome_save_file_fragment"));
+        FramePreviewActivity preview = Ui.open(open);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        preview.findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_text).performClick();
+        assertEquals(saved - 1, cuts.list().length);
+        assertEquals(saved - 1, files.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedPermissionSaysWhyThenOpensTheAppsSettings() {
+        SaveCreationGridActivity grid = Robolectric.setupActivity(SaveCreationGridActivity.class);
+        Ui.tapItem(grid.findViewById(R.id.savefilerecycler), AppUtils.CUT);
+        ShadowActivity.PermissionsRequest request = shadowOf(grid).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        grid.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        Dialog why = ShadowDialog.getLatestDialog();
+        assertEquals(grid.getString(R.string.storage_permission_alert),
+                ((TextView) why.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(grid).clearNextStartedActivities();
+        why.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.app.videoeditor.videoallinone", settings.getDataString());
+    }
+}
