@@ -22,7 +22,7 @@ public class FFmpeg {
         final List<String> command = new ArrayList<String>();
         command.add("ffmpeg");
         command.addAll(Arrays.asList(arguments));
-        final FFmpegExecution execution = new FFmpegExecution(nextId.getAndIncrement(), String.join(" ", command));
+        final FFmpegExecution execution = new FFmpegExecution(nextId.getAndIncrement());
         executions.add(execution);
         new Thread(new Runnable() {
             public void run() {

@@ -3,12 +3,10 @@ package com.arthenica.mobileffmpeg;
 
 public class FFmpegExecution {
     final long id;
-    final String command;
     Process process;
     boolean cancelled;
 
-    FFmpegExecution(long id, String command) {
+    FFmpegExecution(long id) {
         this.id = id;
-        this.command = command;
     }
 }
