@@ -18,14 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.TestVideos;
 import com.app.videoeditor.videoallinone.Ui;
+import com.app.videoeditor.videoallinone.VideoTest;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,16 +36,7 @@ import java.util.HashSet;
  * button tapped, a name given in the save dialog, and ProgressActivity's file looked at.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditJobsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private VideoInfo video;
-
-    @Before
-    public void makeVideo() throws Exception {
-        video = TestVideos.make(folder.getRoot(), "clip");
-    }
+public class EditJobsTest extends VideoTest {
 
     /** Runs the edit that the save dialog started and returns its file in the tool's folder. */
     private File run(Intent edit, int tool, String extension) throws Exception {

@@ -22,13 +22,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.TestVideos;
 import com.app.videoeditor.videoallinone.Ui;
+import com.app.videoeditor.videoallinone.VideoTest;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,16 +38,7 @@ import java.io.File;
  * The screens that run ffmpeg themselves: extracted frames, the crop frame and the effect previews.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private VideoInfo video;
-
-    @Before
-    public void makeVideo() throws Exception {
-        video = TestVideos.make(folder.getRoot(), "clip");
-    }
+public class PreviewsTest extends VideoTest {
 
     private static Bitmap shown(Activity screen, int image) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(image)).getDrawable()).getBitmap();

@@ -13,13 +13,10 @@ import android.widget.EditText;
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.TestVideos;
 import com.app.videoeditor.videoallinone.Ui;
-import com.app.videoeditor.videoallinone.models.VideoInfo;
+import com.app.videoeditor.videoallinone.VideoTest;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,16 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * The screens' own refusals, each shown as its message with nothing started.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenRefusalsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private VideoInfo video;
-
-    @Before
-    public void makeVideo() throws Exception {
-        video = TestVideos.make(folder.getRoot(), "clip");
-    }
+public class ScreenRefusalsTest extends VideoTest {
 
     private void assertRefused(Activity screen, int button, int message) {
         screen.findViewById(button).performClick();

@@ -12,23 +12,18 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.videoeditor.videoallinone.R;
-import com.app.videoeditor.videoallinone.TestVideos;
+import com.app.videoeditor.videoallinone.VideoTest;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+public class StartTest extends VideoTest {
 
     private static void tap(RecyclerView recycler, int position) {
         recycler.scrollToPosition(position);
@@ -49,7 +44,6 @@ public class StartTest {
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         RecyclerView tools = activity.findViewById(R.id.tool_recycler);
-        VideoInfo video = TestVideos.make(folder.getRoot(), "clip");
         // A tool that edits one video asks for it in the picker first: the cut tile.
         tap(tools, 0);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
