@@ -81,15 +81,15 @@ public class ProgressActivity extends AppCompatActivity {
         String name = in.getStringExtra("file_name");
         int min = in.getIntExtra("min_value", 0);
         int max = in.getIntExtra("max_value", 0);
+        long minRange = in.getLongExtra("min_range", 0);
+        long maxRange = in.getLongExtra("max_range", 0);
         switch (jobOf(in)) {
             case IntentKeys.ACTION_CUT:
-                length = in.getLongExtra("max_range", 0) - in.getLongExtra("min_range", 0);
-                return FfmpegCommands.getCutCommand(source, in.getLongExtra("min_range", 0),
-                        in.getLongExtra("max_range", 0), output(AppUtils.CUT, name, "mp4"));
+                length = maxRange - minRange;
+                return FfmpegCommands.getCutCommand(source, minRange, maxRange, output(AppUtils.CUT, name, "mp4"));
             case IntentKeys.ACTION_OMIT:
-                length -= in.getLongExtra("max_range", 0) - in.getLongExtra("min_range", 0);
-                return FfmpegCommands.getOmitCommand(source, in.getLongExtra("min_range", 0),
-                        in.getLongExtra("max_range", 0), output(AppUtils.OMIT, name, "mp4"));
+                length -= maxRange - minRange;
+                return FfmpegCommands.getOmitCommand(source, minRange, maxRange, output(AppUtils.OMIT, name, "mp4"));
             case IntentKeys.TYPE_CONVERT:
                 return FfmpegCommands.getConvertCommand(source,
                         output(AppUtils.CONVERT, name, in.getStringExtra("output_format")));
