@@ -121,12 +121,17 @@ public class FfmpegCommands {
         return new String[]{"-y", "-i", in, "-t", seconds(pointMs), out1, "-ss", seconds(pointMs), out2};
     }
 
-    /** The part from startMs to endMs, played speed times as fast, its sound pitch times as high. */
+    /**
+     * The part from startMs to endMs, played speed times as fast, its sound pitch times as high. The
+     * fps filter resamples the faster or slower frames to the source's rate, and the output is cut
+     * at the range's length over speed, as its last frame would otherwise run past it.
+     */
     public static String[] getSpeedCommand(String in, long startMs, long endMs, float speed, float pitch,
                                            String out) {
         return new String[]{"-y", "-ss", seconds(startMs), "-t", seconds(endMs - startMs), "-i", in,
-                "-vf", String.format(Locale.US, "setpts=PTS/%.2f", speed),
-                "-af", String.format(Locale.US, "rubberband=tempo=%.2f:pitch=%.2f", speed, pitch), out};
+                "-vf", String.format(Locale.US, "setpts=PTS/%.2f,fps=source_fps", speed),
+                "-af", String.format(Locale.US, "rubberband=tempo=%.2f:pitch=%.2f", speed, pitch),
+                "-t", seconds((long) ((endMs - startMs) / speed)), out};
     }
 
     public static String[] getVolumeCommand(String in, float volume, String out) {

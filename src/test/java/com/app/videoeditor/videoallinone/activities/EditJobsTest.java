@@ -173,14 +173,25 @@ public class EditJobsTest extends VideoTest {
     }
 
     @Test
-    public void speedPlaysTheRangeFaster() throws Exception {
-        SplitVideoPreviewActivity speed = Ui.open(SplitVideoPreviewActivity.class, video,
-                IntentKeys.OPERATION_TYPE, IntentKeys.SPEED_OPERATION);
-        Ui.slide(speed.findViewById(R.id.speedseekbar), 0.33f, 1f);
-        speed.findViewById(R.id.split_now_btn).performClick();
-        Intent edit = Ui.saveAs(speed, "faster");
-        assertEquals(2.0f, edit.getFloatExtra("speed", 0), 0.01f);
-        assertEquals(2.0, duration(run(edit, AppUtils.SPEED, "mp4")), 0.25);
+    public void speedPlaysTheRangeFasterOrSlowerInPictureAndSound() throws Exception {
+        // the seek bar's ends: 2x and 0.5x
+        for (float end : new float[]{1f, 0f}) {
+            SplitVideoPreviewActivity speed = Ui.open(SplitVideoPreviewActivity.class, video,
+                    IntentKeys.OPERATION_TYPE, IntentKeys.SPEED_OPERATION);
+            Ui.slide(speed.findViewById(R.id.speed_rangeseekbar), 0f, 0.222f);
+            Ui.slide(speed.findViewById(R.id.speed_rangeseekbar), 1f, 0.778f);
+            Ui.slide(speed.findViewById(R.id.speedseekbar), 0.33f, end);
+            speed.findViewById(R.id.split_now_btn).performClick();
+            Intent edit = Ui.saveAs(speed, "speed" + end);
+            assertEquals(end == 1f ? 2.0f : 0.5f, edit.getFloatExtra("speed", 0), 0.01f);
+            double expected = (edit.getIntExtra("max_value", 0) - edit.getIntExtra("min_value", 0))
+                    / 1000.0 / edit.getFloatExtra("speed", 0);
+            File output = run(edit, AppUtils.SPEED, "mp4");
+            // within one frame of the 10 frames a second clip, picture and sound alike
+            for (String stream : new String[]{"v:0", "a:0"}) {
+                assertEquals(stream, expected, Double.parseDouble(TestVideos.probe(output.getPath(), stream, "stream=duration")), 0.1);
+            }
+        }
     }
 
     @Test
