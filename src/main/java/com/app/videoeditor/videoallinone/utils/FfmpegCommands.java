@@ -68,9 +68,12 @@ public class FfmpegCommands {
                 1 + contrast / 100, brightness, 1 + saturation / 100, 1 + gamma / 100));
     }
 
-    /** The input under a colour "#RRGGBB" of the given opacity, 0 to 1. */
+    /**
+     * The input under a colour "#RRGGBB" of the given opacity, 0 to 1, laid on at full chroma
+     * resolution: on 4:2:0 drawbox blends each shared chroma sample more than once.
+     */
     public static String[] getColorOverlayCommand(String in, String out, String color, double opacity) {
-        return filter(in, out, String.format(Locale.US, "drawbox=t=fill:c=%s@%.2f", color, opacity));
+        return filter(in, out, String.format(Locale.US, "format=yuv444p,drawbox=t=fill:c=%s@%.2f,format=yuv420p", color, opacity));
     }
 
     /** Every frame of lengthMs from startMs on, numbered by the pattern (e.g. frame%03d.jpg). */

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -300,15 +303,25 @@ public class EditJobsTest extends VideoTest {
     }
 
     @Test
-    public void colourOverlayTintsTheVideo() throws Exception {
-        OverlayPreviewActivity overlay = Ui.open(OverlayPreviewActivity.class, video);
-        Ui.tapItem(overlay.findViewById(R.id.effect_recycler), 0);
-        TestVideos.awaitFfmpeg();
-        shadowOf(overlay).clickMenuItem(R.id.action_done);
-        Intent edit = Ui.saveAs(overlay, "tinted");
-        assertEquals(VideoEffectProgressActivity.class.getName(), edit.getComponent().getClassName());
-        File output = run(edit, AppUtils.COLOR_OVERLAY, "mp4");
-        assertTrue(colour(TestVideos.frame(output.getPath(), 1))[0]
-                > colour(TestVideos.frame(video.videopath, 1))[0] + 40);
+    public void colourOverlayMixesTheColourAtItsOpacityInPreviewAndVideo() throws Exception {
+        VideoInfo grey = TestVideos.make(folder.getRoot(), "grey", "color=c=0x606060:size=320x240", 2);
+        OverlayPreviewActivity overlay = Ui.open(OverlayPreviewActivity.class, grey);
+        // colour's position, opacity in %, and the mix of that colour with #606060
+        int[][] cases = {{0, 50, 175, 48, 48}, {4, 80, 19, 19, 223}};
+        for (int[] mix : cases) {
+            ((SeekBar) overlay.findViewById(R.id.opacityseekbar)).setProgress(mix[1]);
+            Ui.tapItem(overlay.findViewById(R.id.effect_recycler), mix[0]);
+            TestVideos.awaitFfmpeg();
+            Bitmap preview = ((BitmapDrawable) ((ImageView) overlay.findViewById(R.id.preview_image)).getDrawable()).getBitmap();
+            shadowOf(overlay).clickMenuItem(R.id.action_done);
+            Intent edit = Ui.saveAs(overlay, "tinted" + mix[0]);
+            assertEquals(VideoEffectProgressActivity.class.getName(), edit.getComponent().getClassName());
+            Bitmap saved = TestVideos.frame(run(edit, AppUtils.COLOR_OVERLAY, "mp4").getPath(), 1);
+            for (int c : new int[]{preview.getPixel(160, 120), saved.getPixel(160, 120)}) {
+                assertEquals(mix[2], Color.red(c), 30);
+                assertEquals(mix[3], Color.green(c), 30);
+                assertEquals(mix[4], Color.blue(c), 30);
+            }
+        }
     }
 }
