@@ -46,6 +46,14 @@ public final class Ui {
         drag(bar, from, 0.5f, to, 0.5f);
     }
 
+    /** Lets a screen's file listing, done off the main thread, arrive. */
+    public static void awaitListing() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The item at a position of a list, laid out on the screen. */
     public static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);

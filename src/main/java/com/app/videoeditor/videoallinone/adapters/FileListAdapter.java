@@ -6,11 +6,12 @@ import android.widget.ImageView;
 import com.app.videoeditor.videoallinone.listeners.EffectListener;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Files of any type, shown as their picture, or a video's frame; a tap reports the file's position. The list
- * is the caller's own, so removals made there show after a notify call.
+ * Files of any type, shown as their picture, or a video's frame, and folders, shown as a file in them; a
+ * tap reports the position. The list is the caller's own, so removals made there show after a notify call.
  */
 public class FileListAdapter extends ImageListAdapter {
 
@@ -28,7 +29,8 @@ public class FileListAdapter extends ImageListAdapter {
 
     @Override
     protected void bind(ImageView image, int position) {
-        image.setImageBitmap(AppUtils.getThumbnail(files.get(position)));
+        File[] inside = new File(files.get(position)).listFiles();
+        image.setImageBitmap(AppUtils.getThumbnail(inside != null && inside.length > 0 ? inside[0].getPath() : files.get(position)));
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.videoeditor.videoallinone.R;
+import com.app.videoeditor.videoallinone.activities.ExtractedFrameActivity;
 import com.app.videoeditor.videoallinone.activities.FramePreviewActivity;
 import com.app.videoeditor.videoallinone.adapters.FileListAdapter;
 import com.app.videoeditor.videoallinone.listeners.EffectListener;
@@ -19,8 +20,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * A grid of the files in the "save_path" folder. A tap opens FramePreviewActivity, whose delete
- * calls removeFrame.
+ * A grid of the files in the "save_path" folder, and of its folders, each of one extraction of
+ * frames. A tap on a file opens FramePreviewActivity, whose delete calls removeFrame; a tap on a
+ * folder opens its frames in ExtractedFrameActivity.
  */
 public class SaveFileFragment extends Fragment implements EffectListener {
 
@@ -49,7 +51,7 @@ public class SaveFileFragment extends Fragment implements EffectListener {
         File[] list = new File(savePath).listFiles();
         if (list != null) {
             for (File file : list) {
-                if (file.isFile() && !file.getName().equalsIgnoreCase(".nomedia")) {
+                if (!file.getName().equalsIgnoreCase(".nomedia")) {
                     files.add(file.getAbsolutePath());
                 }
             }
@@ -66,6 +68,10 @@ public class SaveFileFragment extends Fragment implements EffectListener {
 
     @Override
     public void onEffectSelected(int position) {
+        if (new File(files.get(position)).isDirectory()) {
+            startActivity(new Intent(getContext(), ExtractedFrameActivity.class).putExtra("save_file_path", files.get(position)));
+            return;
+        }
         Intent intent = new Intent(getContext(), FramePreviewActivity.class);
         intent.putExtra("save_path", savePath);
         intent.putExtra("position", position);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -44,14 +43,6 @@ public class PreviewsTest extends VideoTest {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(image)).getDrawable()).getBitmap();
     }
 
-    /** Lets a screen's file listing, done off the main thread, arrive. */
-    private static void awaitListing() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void extractedFramesAreListedPagedSharedAndDeleted() throws Exception {
         CutPreviewActivity cut = Ui.open(CutPreviewActivity.class, video, IntentKeys.ACTION, IntentKeys.ACTION_EXTRACT_FRAME);
@@ -61,7 +52,7 @@ public class PreviewsTest extends VideoTest {
         TestVideos.awaitFfmpeg();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_text).performClick();
         ExtractedFrameActivity frames = Ui.open(shadowOf(cut).getNextStartedActivity());
-        awaitListing();
+        Ui.awaitListing();
         String folder = frames.getIntent().getStringExtra("save_file_path");
         int count = new File(folder).list().length;
         assertTrue(count >= 2 && new File(folder, "extract_frame001.jpg").exists());
@@ -70,7 +61,7 @@ public class PreviewsTest extends VideoTest {
 
         Ui.tapItem(grid, 0);
         FramePreviewActivity preview = Ui.open(shadowOf(frames).getNextStartedActivity());
-        awaitListing();
+        Ui.awaitListing();
         ViewPager pager = preview.findViewById(R.id.pager);
         assertEquals(count, pager.getAdapter().getCount());
         preview.findViewById(R.id.share_layout).performClick();
