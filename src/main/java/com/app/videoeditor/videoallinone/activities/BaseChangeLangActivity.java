@@ -17,6 +17,7 @@ public class BaseChangeLangActivity extends AppCompatActivity {
 
     private void setLocale(String lang) {
         Locale localeName = new Locale(lang);
+        appLocale = localeName;
         Locale.setDefault(localeName);
         // A fresh Configuration carries only the locale. Updating both the JVM default and the
         // resources keeps formatting and string lookup in the same language.

@@ -56,6 +56,12 @@ public class SettingsTest {
         assertNotEquals("Settings", germanSetting);
         HomeActivity home = Ui.open(restart);
         assertEquals(languages.createConfigurationContext(german).getString(R.string.cut), home.getString(R.string.cut));
+        // a configuration change that the screen takes in place, in the device's own language
+        Configuration device = new Configuration(home.getResources().getConfiguration());
+        device.setLocale(Locale.ENGLISH);
+        home.getResources().updateConfiguration(device, null);
+        home.onConfigurationChanged(device);
+        assertEquals(languages.createConfigurationContext(german).getString(R.string.cut), home.getString(R.string.cut));
         settings = Robolectric.setupActivity(AppSettingActivity.class);
         assertEquals("Deutsch", text(settings, R.id.language_txt));
         assertEquals(germanSetting, text(settings, R.id.toolbar_title));
