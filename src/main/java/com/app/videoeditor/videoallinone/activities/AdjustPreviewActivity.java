@@ -425,7 +425,8 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             @Override
             public void run() {
                 // actions after the delay
-                saveDialog.show();
+                if (!isFinishing() && !isDestroyed())
+                    saveDialog.show();
             }
         }, 1000); // delay in milliseconds
     }

@@ -221,7 +221,8 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSaveDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showSaveDialog();
             }
         }, 1000);
     }

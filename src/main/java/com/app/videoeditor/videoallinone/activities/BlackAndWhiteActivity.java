@@ -121,7 +121,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (saveDialog != null)
+                if (saveDialog != null && !isFinishing() && !isDestroyed())
                     saveDialog.show();
             }
         }, 1000);

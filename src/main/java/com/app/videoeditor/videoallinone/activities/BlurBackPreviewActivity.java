@@ -144,7 +144,8 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSaveDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showSaveDialog();
             }
         }, 1000);
     }

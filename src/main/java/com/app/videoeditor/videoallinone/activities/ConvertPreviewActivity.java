@@ -105,7 +105,8 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        showSaveDialog();
+        if (!isFinishing() && !isDestroyed())
+          showSaveDialog();
       }
     }, 1000);
   }

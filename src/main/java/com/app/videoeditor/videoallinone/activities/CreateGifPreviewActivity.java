@@ -730,7 +730,8 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                     @Override
                     public void run()
                     {
-                        validateAndStart();
+                        if (!isFinishing() && !isDestroyed())
+                            validateAndStart();
                     }
                 },
                 1000);

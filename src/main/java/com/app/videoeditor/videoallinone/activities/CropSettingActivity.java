@@ -261,7 +261,10 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
 
     private void proceedAfterAd() {
         // Opens the crop dialog one second after the interstitial closes or fails to show.
-        new Handler().postDelayed(() -> cropAndShowDialog(), 1000);
+        new Handler().postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed())
+                cropAndShowDialog();
+        }, 1000);
     }
 
     @Override

@@ -131,7 +131,8 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                continueAfterAd();
+                if (!isFinishing() && !isDestroyed())
+                    continueAfterAd();
             }
         }, 1000L);
     }

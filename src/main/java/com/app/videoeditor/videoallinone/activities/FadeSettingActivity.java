@@ -327,7 +327,8 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                saveDialog.show();
+                if (!isFinishing() && !isDestroyed())
+                    saveDialog.show();
             }
         }, 1000);
     }

@@ -480,7 +480,8 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSaveFileDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showSaveFileDialog();
             }
         }, 1000);
     }

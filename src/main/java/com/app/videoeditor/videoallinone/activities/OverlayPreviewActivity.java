@@ -447,7 +447,8 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSaveDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showSaveDialog();
             }
         }, 1000);
     }

@@ -344,7 +344,8 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialog.show();
+                if (!isFinishing() && !isDestroyed())
+                    dialog.show();
             }
         }, 1000);
     }

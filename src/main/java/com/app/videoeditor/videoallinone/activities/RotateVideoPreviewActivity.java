@@ -133,7 +133,10 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     private void openSaveDialogDelayed() {
         // The save dialog appears one second after the ad callback fires. The Handler binds to the
         // calling thread's looper.
-        new Handler().postDelayed(this::showSaveDialog, 1000);
+        new Handler().postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed())
+                showSaveDialog();
+        }, 1000);
     }
 
     public void showSaveDialog() {

@@ -705,7 +705,8 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSaveDialog();
+                if (!isFinishing() && !isDestroyed())
+                    showSaveDialog();
             }
         }, 1000);
     }

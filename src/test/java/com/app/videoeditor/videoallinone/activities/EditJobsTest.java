@@ -2,15 +2,18 @@ package com.app.videoeditor.videoallinone.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,12 +28,16 @@ import com.app.videoeditor.videoallinone.VideoTest;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -286,6 +293,25 @@ public class EditJobsTest extends VideoTest {
         BlurBackPreviewActivity blur = Ui.open(BlurBackPreviewActivity.class, video);
         blur.findViewById(R.id.blur_btn).performClick();
         assertEquals("320,320", size(run(Ui.saveAs(blur, "blurred"), AppUtils.BLUR_BACKGROUND, "mp4")));
+        // an interstitial closed, then the screen left before the save dialog was due: none shows
+        Dialog last = ShadowDialog.getLatestDialog();
+        blur.onAdLoaded(new InterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+        blur.findViewById(R.id.blur_btn).performClick();
+        blur.findViewById(R.id.back_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test
