@@ -375,6 +375,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
       playWhenReady = player.l();
       player.C0();
       player = null;
+      audioManager.abandonAudioFocus(audioFocusListener);
     }
   }
 
@@ -473,6 +474,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
   @Override
   protected void onDestroy() {
+    releasePlayer();
     super.onDestroy();
     if (adView != null) {
       adView.destroy();

@@ -599,6 +599,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             playWhenReady = player.l();
             player.C0();
             player = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -841,6 +842,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     @Override
     protected void onDestroy()
     {
+        releasePlayer();
         super.onDestroy();
 
         if (adView != null)

@@ -100,6 +100,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
             playWhenReady = player.l();
             player.C0();
             player = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -657,6 +658,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
         if (adView != null) {
             adView.destroy();

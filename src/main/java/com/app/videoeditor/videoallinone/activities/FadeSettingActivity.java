@@ -317,6 +317,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
             playWhenReady = player.l();
             player.C0();
             player = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -373,6 +374,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
 
         if (adView != null) {

@@ -336,6 +336,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             playWhenReady = exoPlayer.l();
             exoPlayer.C0();
             exoPlayer = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
@@ -450,6 +451,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
         if (adView != null) {
             adView.destroy();

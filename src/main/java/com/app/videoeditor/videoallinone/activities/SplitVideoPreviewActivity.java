@@ -420,6 +420,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
             playWhenReady = player.l();
             player.C0();
             player = null;
+            audioManager.abandonAudioFocus(audioFocusListener);
 
         }
     }
@@ -535,6 +536,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
 
     @Override
     protected void onDestroy() {
+        releasePlayer();
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
