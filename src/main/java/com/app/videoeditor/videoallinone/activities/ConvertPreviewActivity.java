@@ -168,13 +168,15 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     }
 
     // Integer division drops the remainder, so a duration of 95500 gives 95.
-    maxValueText.setText(AppUtils.formatTime(this, video.duration/1000));
+    if (video != null)
+      maxValueText.setText(AppUtils.formatTime(this, video.duration/1000));
     loadAd();
   }
 
   /**
    * A player is built only while player is null, so the first time and after releasePlayer. Any
-   * setup exception is swallowed and may leave player null, which is why later uses check it.
+   * setup exception shows that no preview is available and may leave player null, which is why
+   * later uses check it.
    */
   private void initPlayer() {
     if (player == null) {
@@ -207,6 +209,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
           }
         }
       } catch (Exception e) {
+        AppUtils.showMessage(this, getResources().getString(R.string.video_preview_alert));
       }
     }
   }
