@@ -283,17 +283,13 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                 // listener with fromUser false, which keeps the two bars from updating each other
                 // in a loop.
                 if (fromUser) {
-                    // The bars are synced only while the two sizes differ. When they are equal,
-                    // neither the other bar nor the labels are updated.
-                    if (getWidth() != getHeight()) {
-                        // This keeps the source aspect ratio, with integer division rounding down.
-                        // For 1920x1080, width progress 480 gives 480 * 1080 / 1920 = 270, so the
-                        // result is 960x540.
-                        heightSeekBar.setProgress(widthSeekBar.getProgress() * getMaxHeight()
-                                / getMaxWidth());
-                        widthText.setText(getWidth() + "");
-                        heightText.setText(getHeight() + "");
-                    }
+                    // This keeps the source aspect ratio, with integer division rounding down.
+                    // For 1920x1080, width progress 480 gives 480 * 1080 / 1920 = 270, so the
+                    // result is 960x540.
+                    heightSeekBar.setProgress(widthSeekBar.getProgress() * getMaxHeight()
+                            / getMaxWidth());
+                    widthText.setText(getWidth() + "");
+                    heightText.setText(getHeight() + "");
                 }
             }
             @Override
@@ -309,14 +305,12 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    if (getWidth() != getHeight()) {
-                        // Same ratio rule in the other direction. For 1920x1080, height progress
-                        // 270 gives 270 * 1920 / 1080 = 480.
-                        widthSeekBar.setProgress(heightSeekBar.getProgress() * getMaxWidth()
-                                / getMaxHeight());
-                        widthText.setText(getWidth() + "");
-                        heightText.setText(getHeight() + "");
-                    }
+                    // Same ratio rule in the other direction. For 1920x1080, height progress
+                    // 270 gives 270 * 1920 / 1080 = 480.
+                    widthSeekBar.setProgress(heightSeekBar.getProgress() * getMaxWidth()
+                            / getMaxHeight());
+                    widthText.setText(getWidth() + "");
+                    heightText.setText(getHeight() + "");
                 }
             }
             @Override

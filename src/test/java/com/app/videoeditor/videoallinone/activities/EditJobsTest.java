@@ -218,7 +218,11 @@ public class EditJobsTest extends VideoTest {
     @Test
     public void resizeScalesToTheChosenSize() throws Exception {
         ResizeVideoPreviewActivity resize = Ui.open(ResizeVideoPreviewActivity.class, video, IntentKeys.ORIGIN_SOURCE, IntentKeys.HOME);
-        Ui.slide(resize.findViewById(R.id.seekbar_1), 1f, 0.5f);
+        // a width equal to the height before it still takes the height along: 240 wide is 180 high
+        Ui.slide(resize.findViewById(R.id.seekbar_1), 1f, 0.75f);
+        assertEquals("240x180", ((TextView) resize.findViewById(R.id.widthtext)).getText() + "x"
+                + ((TextView) resize.findViewById(R.id.heighttext)).getText());
+        Ui.slide(resize.findViewById(R.id.seekbar_1), 0.75f, 0.5f);
         resize.findViewById(R.id.split_now_btn).performClick();
         Intent edit = Ui.saveAs(resize, "smaller");
         assertEquals(160, edit.getIntExtra("width", 0), 4);
