@@ -415,6 +415,8 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             return retriever.getFrameAtTime();
         } catch (Exception e) {
             return null;
+        } finally {
+            AppUtils.release(retriever);
         }
     }
     /**

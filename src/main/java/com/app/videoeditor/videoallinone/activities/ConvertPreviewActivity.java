@@ -207,6 +207,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
           } catch (Exception e) {
             e.printStackTrace();
           }
+          extractor.release();
         }
       } catch (Exception e) {
         AppUtils.showMessage(this, getResources().getString(R.string.video_preview_alert));

@@ -212,6 +212,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             resolution = videoWidth+"x"+videoHeight;
 
         }catch (Exception e){}
+        AppUtils.release(mediaMetadataRetriever);
 
 
         if (resolution!=null)
@@ -311,6 +312,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             {
                 e.printStackTrace();
             }
+            mediaExtractor.release();
 
         }
     }

@@ -248,14 +248,16 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
     }
 
     public static Bitmap getVideoFrame(String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // Any failure, including a bad path, gives null, which makes the caller use FFmpeg
             // instead.
             return retriever.getFrameAtTime();
         } catch (Exception e) {
             return null;
+        } finally {
+            AppUtils.release(retriever);
         }
     }
 

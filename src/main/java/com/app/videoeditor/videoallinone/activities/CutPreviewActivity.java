@@ -252,6 +252,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                extractor.release();
 
             }
         }catch (Exception ignored){

@@ -214,6 +214,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                extractor.release();
             } catch (Exception ignored) {
             }
         }

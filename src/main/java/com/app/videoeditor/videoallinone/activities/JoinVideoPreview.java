@@ -339,6 +339,7 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         } catch (Exception e) {
 
         }
+        AppUtils.release(mediaMetadataRetriever);
         return resolution;
     }
 

@@ -106,6 +106,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             sizeString = originalWidth + "x" + originalHeight;
         } catch (Exception e) {
         }
+        AppUtils.release(mediaMetadataRetriever);
         if (sizeString != null)
             sizeParts = sizeString.split("x");
         if (sizeParts != null) {
@@ -150,6 +151,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                 exoPlayer.A0(mediaSource);
                 MediaExtractor mex = new MediaExtractor();
                 mex.setDataSource(videoInfo.getVideopath());
+                mex.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -126,6 +126,8 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
             retriever.setDataSource(videoPath);
             return retriever.getFrameAtTime();
         } catch (Exception ignored) {
+        } finally {
+            AppUtils.release(retriever);
         }
         return null;
     }

@@ -223,6 +223,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                     extractor.setDataSource(videoInfo.getVideopath());
                 } catch (IOException e) {
                 }
+                extractor.release();
             }
         } catch (Exception e) {
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import androidx.core.content.FileProvider;
 import com.app.videoeditor.videoallinone.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -113,6 +115,14 @@ public class AppUtils {
             extractor.release();
         }
         return 0;
+    }
+
+    /** Lets go of the retriever's decoder and file; a failure to do so leaves nothing to undo. */
+    public static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
     }
 
     /** An image file as it is, or a frame of a video file; null when neither can be read. */
