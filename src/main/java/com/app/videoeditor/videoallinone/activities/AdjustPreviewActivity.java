@@ -316,11 +316,9 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             thumbnailFile.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(thumbnailFile);
+        try (FileOutputStream fos = new FileOutputStream(thumbnailFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
             // Any write failure returns null. applyAdjustments then does nothing.
             return thumbnailFile;
         } catch (Exception e) {

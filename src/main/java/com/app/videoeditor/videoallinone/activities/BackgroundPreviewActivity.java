@@ -381,12 +381,10 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
         // The fixed name means each save overwrites the previous background image.
         File file = new File(myDir, "background" + ".png");
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument of 90 does not affect the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
 
             // This returns the absolute path on success and null if any step throws.
             return file.getAbsolutePath();

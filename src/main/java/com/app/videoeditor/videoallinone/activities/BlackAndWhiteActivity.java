@@ -280,11 +280,9 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
         if (file2.exists()) {
             file2.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file2);
+        try (FileOutputStream out = new FileOutputStream(file2)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
             return file2;
         } catch (Exception e) {
             e.printStackTrace();

@@ -180,11 +180,9 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         if (file2.exists()) {
             file2.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file2);
+        try (FileOutputStream out = new FileOutputStream(file2)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
             return file2;
         } catch (Exception e) {
             e.printStackTrace();

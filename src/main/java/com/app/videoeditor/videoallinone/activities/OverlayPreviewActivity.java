@@ -146,11 +146,9 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
             System.out.println("=======isDelete=======" + isDelete);
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
             return file;
         } catch (Exception e) {
             e.printStackTrace();
