@@ -52,6 +52,8 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     private VideoInfo videoData;
     Dialog saveDialog;
     File thumbnailFile;
+    /** The preview run started last; an earlier run that ends after it is not shown. */
+    private long previewExecutionId;
     private AdView adView;
     private FrameLayout adContainer;
     private com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
@@ -376,11 +378,12 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     // Runs the command and shows the produced image in the preview on success
     private void executeFfmpeg(String[] command, String outputthumbnail) {
         try {
-            FFmpeg.executeAsync(command, new ExecuteCallback() {
+            previewExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    if (returnCode == 0) {
-                        // A non-zero return code leaves the current preview unchanged.
+                    if (returnCode == 0 && executionId == previewExecutionId) {
+                        // A non-zero return code, or a later run, leaves the current preview
+                        // unchanged.
                         if (outputthumbnail != null) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             Bitmap bitmap = BitmapFactory.decodeFile(outputthumbnail, options);

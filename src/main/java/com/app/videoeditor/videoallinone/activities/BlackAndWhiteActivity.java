@@ -55,6 +55,8 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
     RelativeLayout noPreviewLayout;
     VideoAllInOneTextView noDataText;
     File effectFile;
+    /** The preview render started last; an earlier render that ends after it is not shown. */
+    private long previewExecutionId;
     /**
      * This starts at 0 to match the default render done in initViews. It is sent to
      * ProgressActivity as "applied_effect_position".
@@ -187,14 +189,14 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
 
     private void runFfmpeg(String[] command, final String outputPath) {
         try {
-            FFmpeg.executeAsync(command, new ExecuteCallback() {
+            previewExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
 
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    // The preview is replaced only on return code 0. On a failed render it keeps
-                    // whatever image it already showed.
+                    // The preview is replaced only on return code 0 of the latest render. On a
+                    // failed or outdated render it keeps whatever image it already showed.
                     BitmapFactory.Options options = null;
-                    if (returnCode == 0) {
+                    if (returnCode == 0 && executionId == previewExecutionId) {
                         options = new BitmapFactory.Options();
                         Bitmap bitmap = BitmapFactory.decodeFile(outputPath, options);
                         previewImage.setImageBitmap(bitmap);

@@ -66,6 +66,8 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
     private AdView adView;
     FrameLayout adContainer;
     private InterstitialAd interstitialAd;
+    /** The preview run started last; an earlier run that ends after it is not shown. */
+    private long previewExecutionId;
 
     /**
      * Called from updatePreview, so videoPath is the saved JPEG thumbnail, not the video. A color
@@ -237,15 +239,15 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
     }
 
     /**
-     * FFmpeg runs asynchronously. The preview is replaced only when the return code is 0, so a
-     * failed run keeps the last image.
+     * FFmpeg runs asynchronously. The preview is replaced only when the return code is 0 and no
+     * later run has started, so a failed or outdated run keeps the last image.
      */
     private void runFfmpeg(String[] command,String outputPath) {
         try {
-            FFmpeg.executeAsync(command, new ExecuteCallback() {
+            previewExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    if (returnCode == 0) {
+                    if (returnCode == 0 && executionId == previewExecutionId) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap previewBitmap = BitmapFactory.decodeFile(outputPath, options);
                         previewImage.setImageBitmap(previewBitmap);
