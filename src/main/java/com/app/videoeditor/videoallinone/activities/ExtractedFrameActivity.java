@@ -52,7 +52,8 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
     private ImageView backArrow;
 
     /**
-     * Static for the same reason as adapter. initViews reassigns them on every creation.
+     * Static for the same reason as adapter. initViews reassigns them on every creation, and
+     * onDestroy lets them go while they are still this screen's.
      */
     private static LinearLayout noDataLayout, contentLayout;
 
@@ -232,6 +233,10 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         super.onDestroy();
         if (adView != null) {
             adView.destroy();
+        }
+        if (contentLayout == findViewById(R.id.main_content_layout)) {
+            adapter = null;
+            noDataLayout = contentLayout = null;
         }
     }
 
