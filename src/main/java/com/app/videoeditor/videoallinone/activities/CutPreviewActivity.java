@@ -465,8 +465,14 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 dialog.dismiss();
                 FFmpeg.cancel();
                 if(path!=null)
-                    if(path.exists())
+                    if(path.exists()) {
+                        // a folder of extracted frames goes with the frames already in it
+                        File[] frames = path.listFiles();
+                        if (frames != null)
+                            for (File frame : frames)
+                                frame.delete();
                         path.delete();
+                    }
                 finish();
             }
         });
