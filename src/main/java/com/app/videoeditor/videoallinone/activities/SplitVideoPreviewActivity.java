@@ -296,7 +296,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 float value = getSeekBarValue(pitchSeekBar);
                 pitchText.setText("" + value);
                 pitch = value;
-                applyPlaybackParameters(pitch, pitch);
+                applyPlaybackParameters(speed, pitch);
             }
 
             @Override
@@ -313,8 +313,8 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     float value = getSeekBarValue(speedSeekBar);
-                    // In volume mode the speed field holds the volume factor, and it is not
-                    // applied to playback. The try block also absorbs a null operationType.
+                    // In volume mode the speed field holds the volume factor, which reaches playback
+                    // when the drag ends. The try block also absorbs a null operationType.
                     if (operationType.matches(IntentKeys.SPEED_OPERATION)) {
                         speedText.setText(value + "x");
                         speed = value;
@@ -333,11 +333,11 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Volume is pushed to the player only when the drag ends, using the raw progress
-                // rather than the 0.5-based factor.
+                // Volume is pushed to the player only when the drag ends, as the same 0.5-based
+                // factor that the saved video gets.
                 if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
                     if(player!=null)
-                    player.J0(seekBar.getProgress());
+                    player.J0(getSeekBarValue(seekBar));
                 }
             }
         });
