@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import c.d.a.b.s0;
+import com.google.android.exoplayer2.Player;
 
 public class SimpleExoPlayerView extends FrameLayout {
-    private s0 player;
+    private Player player;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class SimpleExoPlayerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPlayer(s0 player) {
+    public void setPlayer(Player player) {
         this.player = player;
     }
 }

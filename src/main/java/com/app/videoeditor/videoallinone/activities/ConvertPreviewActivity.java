@@ -27,16 +27,24 @@ import com.app.videoeditor.videoallinone.listeners.ItemSelectListener;
 import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
 import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.c1;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.r0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.utils.AppUtils;
 import com.app.videoeditor.videoallinone.utils.IntentKeys;
@@ -45,10 +53,6 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -62,14 +66,14 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
   private ImageView backArrow;
   private AudioManager audioManager;
-  private b1 player;
+  private SimpleExoPlayer player;
   private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
   private SimpleExoPlayerView playerView;
   private VideoAllInOneRangeSeekbar rangeSeekbar;
   private boolean playWhenReady;
   private RecyclerView formatRecycler;
-  private com.google.android.exoplayer2.upstream.g_2 bandwidthMeter;
-  private l.a_2 dataSourceFactory;
+  private BandwidthMeter bandwidthMeter;
+  private DataSource.Factory dataSourceFactory;
   private LinearLayout rangeSelectLayout;
   private VideoInfo video;
   private VideoAllInOneTextView toolbarTitle;
@@ -120,7 +124,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
       // ignored. The flag is cleared so a player built later by initPlayer gets false.
       if (focusChange == -2 || focusChange == -1) {
         if (ConvertPreviewActivity.this.player != null) {
-          ConvertPreviewActivity.this.player.d(false);
+          ConvertPreviewActivity.this.player.setPlayWhenReady(false);
           ConvertPreviewActivity.this.playWhenReady = false;
         }
       }
@@ -130,9 +134,9 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
   private void initViews() {
     this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     this.playWhenReady = true;
-    this.bandwidthMeter = new p();
-    this.dataSourceFactory = new r(this, h0.N(this, "mediaPlayerSample"),
-        (b0) this.bandwidthMeter);
+    this.bandwidthMeter = new DefaultBandwidthMeter();
+    this.dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"),
+        (TransferListener) this.bandwidthMeter);
     this.cutNowLayout = findViewById(R.id.cut_now_layout);
     this.buttonText = findViewById(R.id.button_text);
     this.backArrow = findViewById(R.id.back_arrow);
@@ -188,19 +192,19 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
           playerView = findViewById(R.id.player_view);
           playerView.requestFocus();
           // Built but not used; the player gets its own track selector below.
-          new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
-          player = c0.e(
+          new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+          player = ExoPlayerFactory.newSimpleInstance(
               this,
-              new c.d.a.b.o1.c_2(),
-              new y()
+              new DefaultTrackSelector(),
+              new DefaultLoadControl()
           );
           PlayerEventListener playerEventListener = new PlayerEventListener();
-          player.y(playerEventListener);
+          player.addListener(playerEventListener);
           playerView.setPlayer(player);
-          player.d(playWhenReady);
-          c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(video.getVideopath()),
-              dataSourceFactory, new f_2(), null, null);
-          player.A0(mediaSource);
+          player.setPlayWhenReady(playWhenReady);
+          ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(video.getVideopath()),
+              dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+          player.prepare(mediaSource);
           MediaExtractor extractor = new MediaExtractor();
           try {
             extractor.setDataSource(video.getVideopath());
@@ -247,14 +251,14 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
           if (lastMinValue != min_val) {
             if (player != null) {
 
-              player.Y(min_val);
+              player.seekTo(min_val);
             }
           }
 
           // Zero means no drag has finished yet.
           if (lastMaxValue != 0 && lastMaxValue != max_val) {
             if (player != null) {
-              player.Y(max_val);
+              player.seekTo(max_val);
             }
           }
         } catch (Exception e) {
@@ -285,7 +289,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
         if (!outputFormat.isEmpty()){
           if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
           }
 
           // If an interstitial is already loaded, the save dialog follows from its close or
@@ -306,78 +310,49 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
     });
   }
 
-  class PlayerEventListener implements s0.a_2 {
-    public void u(c1 timeline, int reason) {
-      r0.j(this, timeline, reason);
+  class PlayerEventListener implements Player.EventListener {
+    public void onTracksChanged(TrackGroupArray trackGroups,
+        TrackSelectionArray trackSelections) {
     }
 
-    public void r(c1 timeline,
-        Object manifest, int reason) {
-      r0.k(this, timeline, manifest, reason);
+    public void onLoadingChanged(boolean isLoading) {
     }
 
-    public void I(boolean isLoading) {
-      r0.i(this, isLoading);
-    }
-
-    public void F(d0 trackGroups,
-        c.d.a.b.o1.h trackSelections) {
-    }
-
-    public void q(int playbackState) {
-      r0.f(this, playbackState);
-    }
-
-    public void Q(boolean b) {
-      r0.a(this, b);
-    }
-
-    public void d(int i) {
-      r0.d(this, i);
-    }
-
-    public void t() {
-      r0.h(this);
-    }
-
-    public void i(boolean shuffleModeEnabled) {
-    }
-
-    public void g(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // Focus is requested again whenever playback is set to start.
       if (playWhenReady) {
         ConvertPreviewActivity.this.audioManager.requestAudioFocus(ConvertPreviewActivity.this.audioFocusListener,
             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
       }
-      // Only playback state 4 leads to this reset.
-      if (4 == playbackState) {
-        player.Y(0);
-        ConvertPreviewActivity.this.player.d(false);
+      // Only the ended state leads to this reset.
+      if (Player.STATE_ENDED == playbackState) {
+        player.seekTo(0);
+        ConvertPreviewActivity.this.player.setPlayWhenReady(false);
       }
     }
 
     @Override
-    public void u0(int i) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void c(p0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void s(c.d.a.b.b0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
   }
 
   private void releasePlayer() {
     if (player != null) {
-      // player.l() is copied into playWhenReady before release. player is set to null so
+      // getPlayWhenReady() is copied into playWhenReady before release. player is set to null so
       // initPlayer builds a new one.
-      playWhenReady = player.l();
-      player.C0();
+      playWhenReady = player.getPlayWhenReady();
+      player.release();
       player = null;
       audioManager.abandonAudioFocus(audioFocusListener);
     }
@@ -492,7 +467,7 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
       adView.pause();
     }
     if (player != null) {
-      player.d(false);
+      player.setPlayWhenReady(false);
     }
 
   }

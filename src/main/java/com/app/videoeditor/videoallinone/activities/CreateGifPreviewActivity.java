@@ -24,15 +24,24 @@ import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
 import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.o1.h;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -42,10 +51,6 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.g_2;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
@@ -74,12 +79,12 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     private FrameLayout adLayout;
 
     //Player
-    private b1 player;
+    private SimpleExoPlayer player;
 
     // For Data Source
-    private g_2 dataSourceFactory;
+    private BandwidthMeter bandwidthMeter;
 
-    private  com.google.android.exoplayer2.upstream.l.a_2 mediaSourceFactory;
+    private  DataSource.Factory dataSourceFactory;
 
     private VideoAllInOneRangeSeekbar rangeSeekbar;
 
@@ -155,9 +160,9 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
 
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-        dataSourceFactory = new p();
+        bandwidthMeter = new DefaultBandwidthMeter();
 
-        mediaSourceFactory = new r(this, h0.N(this, "mediaPlayerSample"), (b0) dataSourceFactory);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         maxValueText = (VideoAllInOneTextView) findViewById(R.id.max_value);
 
@@ -280,25 +285,25 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
 
-            new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(dataSourceFactory));
+            new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
 
-            player = c0.e(this, new c.d.a.b.o1.c_2(),new y());
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(),new DefaultLoadControl());
 
 
-            player.y(new PlayerEventListener());
+            player.addListener(new PlayerEventListener());
 
             playerView.setPlayer(player);
 
-            player.d(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
 
-            c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath())
-                    , mediaSourceFactory
-                    , new f_2()
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoInfo.getVideopath())
+                    , dataSourceFactory
+                    , new DefaultExtractorsFactory()
                     , null
                     , null);
 
 
-            player.A0(mediaSource);
+            player.prepare(mediaSource);
 
 
             MediaExtractor mediaExtractor = new MediaExtractor();
@@ -394,7 +399,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                 {
                     if (player!=null)
                     {
-                        player.Y(minVal);
+                        player.seekTo(minVal);
                     }
 
                 }
@@ -405,7 +410,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                 {
                     if (player!=null)
                     {
-                        player.Y(maxVal);
+                        player.seekTo(maxVal);
                     }
                 }
 
@@ -583,7 +588,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     {
 
         if (player!=null)
-            player.d(false);
+            player.setPlayWhenReady(false);
 
         showSaveDialog(frameCount);
     }
@@ -598,8 +603,8 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
         {
             // Keeps the player's flag in playWhenReady before the player is dropped. Nulling the
             // field makes the later null checks skip it.
-            playWhenReady = player.l();
-            player.C0();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -608,16 +613,16 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     /**
      * Player event listener
      */
-    class PlayerEventListener implements s0.a_2
+    class PlayerEventListener implements Player.EventListener
     {
         @Override
-        public void F(d0 trackGroup, h trackSelection)
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
         {
 
         }
 
         @Override
-        public void g(boolean playWhenReady, int playbackState)
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
         {
             // Focus is requested again each time this callback reports playWhenReady as true.
             if (playWhenReady)
@@ -626,29 +631,29 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                         AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
-            if (playbackState == 4) {
-                player.Y(0);
-                player.d(false);
+            if (playbackState == Player.STATE_ENDED) {
+                player.seekTo(0);
+                player.setPlayWhenReady(false);
             }
         }
 
         @Override
-        public void u0(int shuffleModeEnabled) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void i(boolean playbackParameters) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void c(p0 error) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void s(c.d.a.b.b0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
     }
@@ -668,7 +673,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             {
                 if (player != null)
                 {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
             }
@@ -859,7 +864,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             adView.pause();
 
         if (player!=null)
-            player.d(false);
+            player.setPlayWhenReady(false);
 
     }
 

@@ -22,15 +22,24 @@ import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
 import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.o1.h;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -43,10 +52,6 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFmpegExecution;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.g_2;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -70,9 +75,9 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
 
     private SimpleExoPlayerView playerView;
     private boolean playWhenReady;
-    private b1 player;
-    private g_2 bandwidthMeter;
-    private l.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
     private Dialog saveDialog;
     private RelativeLayout progressLayout;
     private AudioManager audioManager;
@@ -91,14 +96,14 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     private String outputPath="";
 
     /**
-     * Copies the player's l() value into playWhenReady before release, so a rebuilt player gets
+     * Copies the player's getPlayWhenReady() value into playWhenReady before release, so a rebuilt player gets
      * the same flag. Nulling the field lets initPlayer build anew and makes every other player
      * null check skip.
      */
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.l();
-            player.C0();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -115,7 +120,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
      */
     private void showAdAndProceed() {
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
         VideoAllInOneApplication.incrementButtonClickCount(CutPreviewActivity.this);
         if (interstitialAd != null) {
@@ -176,8 +181,8 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         // overwrites it from the player.
         playWhenReady = true;
 
-        bandwidthMeter = new com.google.android.exoplayer2.upstream.p();
-        dataSourceFactory = new r(this, h0.N(this, "mediaPlayerSample"), (b0)bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener)bandwidthMeter);
         actionText=findViewById(R.id.button_text);
         maxValueText=findViewById(R.id.max_value);
         minValueText=findViewById(R.id.min_value);
@@ -230,20 +235,20 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 playerView = findViewById(R.id.player_view);
                 playerView.requestFocus();
 
-                c.d.a.b.o1.a_2.d_2 videoTrackSelectionFactory = new c.d.a.b.o1.a_2.d_2(bandwidthMeter);
-                c.d.a.b.o1.c_2 trackSelector = new c.d.a.b.o1.c_2(videoTrackSelectionFactory);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                player = c0.e(this, new c.d.a.b.o1.c_2(), new y());
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
 
                 PlayerStateListener playerStateListener=new PlayerStateListener();
-                player.y(playerStateListener);
+                player.addListener(playerStateListener);
 
                 playerView.setPlayer(player);
-                player.d(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
                 // A media source is attached only when a video came with the intent.
                 if (videoItem != null) {
-                        c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(videoItem.getVideopath()),dataSourceFactory, new f_2(), null, null);
-                        player.A0(mediaSource);
+                        ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoItem.getVideopath()),dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+                        player.prepare(mediaSource);
                 }
 
                 MediaExtractor extractor = new MediaExtractor();
@@ -298,11 +303,11 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 // These compare against the last final values, not the previous drag step. The
                 // right-thumb branch is skipped until a first release has set maxRange.
                 if(minRange!=value1 && player!=null){
-                    player.Y(value1);
+                    player.seekTo(value1);
                 }
                 if(maxRange != 0 && maxRange!=value2){
                     if(player!=null)
-                        player.Y(value2);
+                        player.seekTo(value2);
                 }
             }
         });
@@ -381,43 +386,42 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     }
 
     /**
-     * Only g() reacts. Every state report with playWhenReady true asks for audio focus again, not
+     * Only onPlayerStateChanged reacts. Every state report with playWhenReady true asks for focus again, not
      * only when the player is first built.
      */
-    class PlayerStateListener implements s0.a_2{
+    class PlayerStateListener implements Player.EventListener{
 
         @Override
-        public void i(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void g(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if(playWhenReady){
                 audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
-            // 4 is the ended state
-            if (playbackState == 4) {
-                player.Y(0);
-                player.d(false);
+            if (playbackState == Player.STATE_ENDED) {
+                player.seekTo(0);
+                player.setPlayWhenReady(false);
             }
         }
 
         @Override
-        public void c(p0 error) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void s(c.d.a.b.b0 b) {
-
-        }
-
-        @Override
-        public void F(d0 trackGroups, h trackSelections) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
 
         @Override
-        public void u0(int b) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+
+        }
+
+        @Override
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
     }
@@ -676,7 +680,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
         if (adView != null) {
             adView.pause();
@@ -709,7 +713,7 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (player != null) {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                         playWhenReady = false;
                     }
                     break;

@@ -21,15 +21,24 @@ import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
 import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.o1.h;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -39,11 +48,6 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.g_2;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -62,10 +66,10 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     private AudioManager audioManager;
 
     private ImageView backArrow;
-    private b1 player;
+    private SimpleExoPlayer player;
     private SimpleExoPlayerView playerView;
-    private g_2 bandwidthMeter;
-    private l.a_2 dataSourceFactory;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
 
     Dialog saveDialog;
 
@@ -151,14 +155,14 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     private void initViews() {
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // Starting value. releasePlayer later overwrites it with player.l(), and audio focus loss
+        // Starting value. releasePlayer later overwrites it with player.getPlayWhenReady(), and audio focus loss
         // sets it to false.
         playWhenReady = true;
 
-        bandwidthMeter = new p();
-        dataSourceFactory = new r(this,
-                h0.N(this, "mediaPlayerSample"),
-                (b0) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "mediaPlayerSample"),
+                (TransferListener) bandwidthMeter);
 
         adjustButton = (RelativeLayout) findViewById(R.id.adjust_btn);
         minValue = (VideoAllInOneTextView) findViewById(R.id.min_value);
@@ -196,18 +200,18 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 playerView.requestFocus();
 
 
-                new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
+                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
 
-                player = c0.e(this, new c.d.a.b.o1.c_2(), new y());
-                player.y(new PlayerEventListener());
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+                player.addListener(new PlayerEventListener());
 
                 playerView.setPlayer(player);
-                player.d(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
 
-                c.d.a.b.m1.p videoSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath()),
-                        dataSourceFactory, new f_2(),
+                ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoInfo.getVideopath()),
+                        dataSourceFactory, new DefaultExtractorsFactory(),
                         null, null);
-                player.A0(videoSource);
+                player.prepare(videoSource);
                 MediaExtractor extractor = new MediaExtractor();
                 try {
                     extractor.setDataSource(videoInfo.getVideopath());
@@ -258,15 +262,15 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 minValue.setText(AppUtils.formatTime(FadeSettingActivity.this, minValueTemp / 1000));
                 maxValue.setText(AppUtils.formatTime(FadeSettingActivity.this, maxValueTemp / 1000));
 
-                // Calls player.Y with the left pin whenever it differs from the last stored start.
+                // Calls player.seekTo with the left pin whenever it differs from the last stored start.
                 if (FadeSettingActivity.this.fadeStartPoint != minValueTemp) {
-                    player.Y(minValueTemp);
+                    player.seekTo(minValueTemp);
                 }
                 // The right pin is followed only after an end has been stored once. If both pins
                 // differ, the right pin's call comes last.
                 if (fadeEndPoint != 0) {
                     if (fadeEndPoint != maxValueTemp) {
-                        player.Y(maxValueTemp);
+                        player.seekTo(maxValueTemp);
                     }
                 }
             }
@@ -293,7 +297,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                     AppUtils.showMessage(FadeSettingActivity.this, getResources().getString(R.string.max_fade_point_warning));
                 } else {
                     if (FadeSettingActivity.this.player != null) {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                     }
                     VideoAllInOneApplication.incrementButtonClickCount(FadeSettingActivity.this);
                     if (FadeSettingActivity.this.interstitialAd != null) {
@@ -310,13 +314,13 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     }
 
     /**
-     * Saves player.l() into playWhenReady, then releases the player. Nulling the field lets
+     * Saves player.getPlayWhenReady() into playWhenReady, then releases the player. Nulling the field lets
      * initPlayer build a new one.
      */
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.l();
-            player.C0();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -390,7 +394,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
             adView.pause();
         }
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -424,15 +428,15 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         });
     }
 
-    class PlayerEventListener implements s0.a_2 {
+    class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void u0(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void g(boolean playWhenReady,
+        public void onPlayerStateChanged(boolean playWhenReady,
                       int playbackState) {
             // Focus is requested again every time this runs with playWhenReady true. This is in
             // addition to the request in initPlayer.
@@ -444,29 +448,29 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
             // playback ended
-            if (playbackState == 4) {
-                player.Y(0);
-                player.d(false);
+            if (playbackState == Player.STATE_ENDED) {
+                player.seekTo(0);
+                player.setPlayWhenReady(false);
             }
         }
 
         @Override
-        public void c(p0 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void s(c.d.a.b.b0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
 
         @Override
-        public void F(d0 trackGroups, h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void i(boolean shuffleModeEnabled) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
     }
@@ -485,7 +489,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (player != null)
                     {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                         playWhenReady = false;
                     }
                     break;
@@ -494,7 +498,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (player != null)
                     {
-                        player.d(false);
+                        player.setPlayWhenReady(false);
                         playWhenReady = false;
                     }
                     break;

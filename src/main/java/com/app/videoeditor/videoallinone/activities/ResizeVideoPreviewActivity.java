@@ -23,15 +23,24 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.o1.h;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -40,11 +49,6 @@ import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.g_2;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -73,19 +77,19 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     String sizeString;
     String[] sizeParts;
 
-    private b1 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private AudioManager audioManager;
     private boolean playWhenReady;
-    private l.a_2 dataSourceFactory;
-    private g_2 bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private BandwidthMeter bandwidthMeter;
     private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     @SuppressLint("WrongConstant")
     private void initViews() {
         playWhenReady = true;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        bandwidthMeter = new p();
-        dataSourceFactory = new r(this, h0.N(this, "mediaPlayerSample"), (b0) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         backArrow = findViewById(R.id.back_arrow);
         splitNowButton = findViewById(R.id.split_now_btn);
         widthSeekBar = findViewById(R.id.seekbar_1);
@@ -139,16 +143,16 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             playerView = findViewById(R.id.player_view);
             playerView.requestFocus();
-            c.d.a.b.o1.c_2 trackSelector = new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
-            exoPlayer = c0.e(this, new c.d.a.b.o1.c_2(), new y());
-            exoPlayer.y(new PlayerEventListener());
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+            exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+            exoPlayer.addListener(new PlayerEventListener());
             playerView.setPlayer(exoPlayer);
-            exoPlayer.d(playWhenReady);
+            exoPlayer.setPlayWhenReady(playWhenReady);
 
             try {
-                c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath()),
-                        dataSourceFactory, new f_2(), null, null);
-                exoPlayer.A0(mediaSource);
+                ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoInfo.getVideopath()),
+                        dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+                exoPlayer.prepare(mediaSource);
                 MediaExtractor mex = new MediaExtractor();
                 mex.setDataSource(videoInfo.getVideopath());
                 mex.release();
@@ -165,32 +169,32 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS ||
                     focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (exoPlayer != null) {
-                    exoPlayer.d(false);
+                    exoPlayer.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
             }
         }
     }
 
-    class PlayerEventListener implements s0.a_2 {
+    class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void F(d0 trackGroups, h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void c(p0 error) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void s(c.d.a.b.b0 playbackParameters) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
 
         @Override
-        public void g(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Focus is requested again each time playback is requested, because it may have been
             // lost while paused.
             if (playWhenReady) {
@@ -199,19 +203,19 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             }
 
             // playback ended: rewind and pause
-            if (playbackState == 4) {
-                exoPlayer.Y(0);
-                exoPlayer.d(false);
+            if (playbackState == Player.STATE_ENDED) {
+                exoPlayer.seekTo(0);
+                exoPlayer.setPlayWhenReady(false);
             }
         }
 
         @Override
-        public void i(boolean loadingEnabled) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void u0(int position) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
     }
@@ -264,7 +268,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                             getResources().getString(R.string.same_width_height_error));
                 } else {
                     if (exoPlayer != null) {
-                        exoPlayer.d(false);
+                        exoPlayer.setPlayWhenReady(false);
                     }
                     VideoAllInOneApplication.incrementButtonClickCount(ResizeVideoPreviewActivity.this);
 
@@ -329,8 +333,8 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
         if (exoPlayer != null) {
             // The current play state is kept in playWhenReady so that a later initPlayer()
             // restores it. Setting the field to null lets initPlayer() build a new player.
-            playWhenReady = exoPlayer.l();
-            exoPlayer.C0();
+            playWhenReady = exoPlayer.getPlayWhenReady();
+            exoPlayer.release();
             exoPlayer = null;
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -461,7 +465,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             adView.pause();
         }
         if (exoPlayer != null) {
-            exoPlayer.d(false);
+            exoPlayer.setPlayWhenReady(false);
         }
     }
 

@@ -24,16 +24,25 @@ import com.app.videoeditor.videoallinone.listeners.AdLoadListener;
 import com.app.videoeditor.videoallinone.listeners.RangeFinalValueListener;
 import com.app.videoeditor.videoallinone.listeners.RangePointChangeListener;
 import com.app.videoeditor.videoallinone.models.VideoInfo;
-import c.d.a.b.b1;
-import c.d.a.b.c0;
-import c.d.a.b.c1;
-import c.d.a.b.j1.f_2;
-import c.d.a.b.m1.d0;
-import c.d.a.b.o1.h;
-import c.d.a.b.p0;
-import c.d.a.b.p1.h0;
-import c.d.a.b.s0;
-import c.d.a.b.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import com.app.videoeditor.videoallinone.R;
 import com.app.videoeditor.videoallinone.utils.AppUtils;
@@ -43,11 +52,6 @@ import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.b0;
-import com.google.android.exoplayer2.upstream.g_2;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
@@ -79,9 +83,9 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     FrameLayout adContainer;
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
     private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
-    private g_2 bandwidthMeter;
-    private l.a_2 dataSourceFactory;
-    private b1 player;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
     private boolean playWhenReady;
     private SimpleExoPlayerView playerView;
     private AudioManager audioManager;
@@ -120,9 +124,9 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     private void setupViews() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         playWhenReady = true;
-        bandwidthMeter = new p();
-        dataSourceFactory = new r(this,
-                h0.N(this, "mediaPlayerSample"), (b0) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         maxValueText = findViewById(R.id.max_value);
         pitchSeekBar = findViewById(R.id.pitchseekbar);
@@ -206,17 +210,17 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 playerView = findViewById(R.id.player_view);
                 playerView.requestFocus();
 
-                new c.d.a.b.o1.c_2(new c.d.a.b.o1.a_2.d_2(bandwidthMeter));
+                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
                 player =
-                        c0.e(this, new c.d.a.b.o1.c_2(), new y());
-                player.y(new PlayerEventListener());
+                        ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+                player.addListener(new PlayerEventListener());
                 playerView.setPlayer(player);
                 // Playback begins on its own once the media source is prepared, because
                 // playWhenReady was set to true in setupViews.
-                player.d(playWhenReady);
-                c.d.a.b.m1.p mediaSource = new c.d.a.b.m1.p(Uri.parse(videoInfo.getVideopath()), dataSourceFactory, new f_2(), null, null);
+                player.setPlayWhenReady(playWhenReady);
+                ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoInfo.getVideopath()), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
 
-                player.A0(mediaSource);
+                player.prepare(mediaSource);
 
                 MediaExtractor extractor = new MediaExtractor();
                 try {
@@ -279,13 +283,13 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 // user sees that frame.
                 if(rangeMinValue!=minrangeValue){
                     if(player!=null)
-                    player.Y(minrangeValue);
+                    player.seekTo(minrangeValue);
                 }
                 // rangeMaxValue stays 0 until the first final-value callback, so dragging the end
                 // thumb before any drag has finished does not seek.
                 if(rangeMaxValue!=0 && rangeMaxValue!=maxrangeValue){
                     if(player!=null)
-                    player.Y(maxrangeValue);
+                    player.seekTo(maxrangeValue);
                 }
 
             }
@@ -337,7 +341,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 // factor that the saved video gets.
                 if (operationType.matches(IntentKeys.VOLUME_OPERATION)) {
                     if(player!=null)
-                    player.J0(getSeekBarValue(seekBar));
+                    player.setVolume(getSeekBarValue(seekBar));
                 }
             }
         });
@@ -348,7 +352,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 // player seeks on every change so the preview shows the cut frame.
                 splitDuration = progress;
                 if(player!=null)
-                player.Y(progress);
+                player.seekTo(progress);
                 minValueText.setText(AppUtils.formatTime(SplitVideoPreviewActivity.this, progress / 1000));
             }
 
@@ -392,7 +396,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
 
     private void applyPlaybackParameters(float speed, float pitch) {
         if (player != null) {
-            player.F0(new p0(speed, pitch));
+            player.setPlaybackParameters(new PlaybackParameters(speed, pitch));
         }
     }
 
@@ -403,7 +407,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
             // recorded in playWhenReady.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (player != null) {
-                    player.d(false);
+                    player.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
             }
@@ -418,8 +422,8 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
      */
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.l();
-            player.C0();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             audioManager.abandonAudioFocus(audioFocusListener);
 
@@ -434,83 +438,82 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         super.onBackPressed();
     }
 
-    class PlayerEventListener implements s0.a_2 {
+    class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void t() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void I(boolean b) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void c(p0 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void q(int playbackState) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
 
         @Override
-        public void g(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Focus is requested again every time playback is set to start, because a focus loss
             // pauses the player and clears playWhenReady.
             if (playWhenReady) {
                 audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
-            // 4: playback has ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 // Rewinding to 0 and pausing makes the next press of play restart the preview from
                 // the beginning.
-                player.Y(0);
-                player.d(false);
+                player.seekTo(0);
+                player.setPlayWhenReady(false);
             }
 
 
         }
 
         @Override
-        public void i(boolean shuffleModeEnabled) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void Q(boolean isLooping) {
+        public void onIsPlayingChanged(boolean isPlaying) {
 
         }
 
         @Override
-        public void d(int repeatMode) {
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
         }
 
         @Override
-        public void u(c1 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
         @Override
-        public void u0(int windowIndex) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void F(d0 trackGroups, h trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void s(c.d.a.b.b0 error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
 
         @Override
-        public void r(c1 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
     }
@@ -523,7 +526,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         }
         // Playback is only paused here. onResume does not restart it.
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -722,7 +725,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     public void showAdAndProceed() {
 
         if (player != null) {
-            player.d(false);
+            player.setPlayWhenReady(false);
         }
         VideoAllInOneApplication.incrementButtonClickCount(this);
         if (interstitialAd != null) {
