@@ -1,7 +1,10 @@
-/* Stand-in for mobile-ffmpeg's Config: holds the one global statistics callback. */
+/* Stand-in for mobile-ffmpeg's Config: the return codes, and the one global statistics callback. */
 package com.arthenica.mobileffmpeg;
 
 public class Config {
+    public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
+
     static volatile StatisticsCallback statisticsCallback;
 
     public static void enableStatisticsCallback(StatisticsCallback cb) {

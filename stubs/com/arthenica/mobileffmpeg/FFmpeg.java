@@ -67,7 +67,7 @@ public class FFmpeg {
                 }
                 synchronized (execution) {
                     if (execution.cancelled) {
-                        code = 255;
+                        code = Config.RETURN_CODE_CANCEL;
                     }
                 }
                 executions.remove(execution);

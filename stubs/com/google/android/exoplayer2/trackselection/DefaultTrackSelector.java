@@ -4,7 +4,4 @@ package com.google.android.exoplayer2.trackselection;
 public class DefaultTrackSelector {
     public DefaultTrackSelector() {
     }
-
-    public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
-    }
 }

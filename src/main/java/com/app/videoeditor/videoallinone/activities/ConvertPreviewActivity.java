@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -98,8 +97,8 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
   private String convertType;
   private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
-  @Override public void onItemSelected(String formate) {
-    outputFormat = formate;
+  @Override public void onItemSelected(String format) {
+    outputFormat = format;
   }
 
   /**
@@ -120,9 +119,8 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-      // -2 and -1 are AUDIOFOCUS_LOSS_TRANSIENT and AUDIOFOCUS_LOSS. A ducking loss (-3) is
-      // ignored. The flag is cleared so a player built later by initPlayer gets false.
-      if (focusChange == -2 || focusChange == -1) {
+      // A ducking loss is ignored. The flag is cleared so a player built later by initPlayer gets false.
+      if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
         if (ConvertPreviewActivity.this.player != null) {
           ConvertPreviewActivity.this.player.setPlayWhenReady(false);
           ConvertPreviewActivity.this.playWhenReady = false;
@@ -185,14 +183,11 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
   private void initPlayer() {
     if (player == null) {
       try {
-        {
           // Focus is requested before playback starts, and loss is handled by audioFocusListener.
-          audioManager.requestAudioFocus(audioFocusListener, (AudioManager.STREAM_MUSIC),
+          audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
               AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
           playerView = findViewById(R.id.player_view);
           playerView.requestFocus();
-          // Built but not used; the player gets its own track selector below.
-          new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
           player = ExoPlayerFactory.newSimpleInstance(
               this,
               new DefaultTrackSelector(),
@@ -212,7 +207,6 @@ public class ConvertPreviewActivity extends AppCompatActivity implements ItemSel
             e.printStackTrace();
           }
           extractor.release();
-        }
       } catch (Exception e) {
         AppUtils.showMessage(this, getResources().getString(R.string.video_preview_alert));
       }

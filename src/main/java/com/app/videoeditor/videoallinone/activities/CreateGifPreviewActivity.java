@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -285,8 +284,6 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
 
-            new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
-
             player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(),new DefaultLoadControl());
 
 
@@ -465,16 +462,14 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                 // false, so the two listeners never trigger each other.
                 if (fromUser)
                 {
-                    int first = widthSeekBar.getProgress();
+                    int width = widthSeekBar.getProgress();
 
                     // Height follows the width drag in the source's aspect ratio. The doubling in
                     // both getters cancels out, and integer division truncates. For a 1920x1080
                     // source, a width of 960 gives 960*2160/3840 = 540.
-                    int second = first*getHeightMax();
+                    int height = width*getHeightMax()/getWidthMax();
 
-                    int third = (int) (second/getWidthMax());
-
-                    heightSeekBar.setProgress(third);
+                    heightSeekBar.setProgress(height);
 
                     widthText.setText(""+widthSeekBar.getProgress());
 
@@ -503,15 +498,13 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
             {
                 if (fromUser)
                 {
-                    int first = heightSeekBar.getProgress();
+                    int height = heightSeekBar.getProgress();
 
                     // Mirror of the width listener: width = height * widthMax / heightMax,
                     // truncated. For 1920x1080, a height of 540 gives 540*3840/2160 = 960.
-                    int second = first*getWidthMax();
+                    int width = height*getWidthMax()/getHeightMax();
 
-                    int third = (int) (second/getHeightMax());
-
-                    widthSeekBar.setProgress(third);
+                    widthSeekBar.setProgress(width);
 
                     widthText.setText(""+widthSeekBar.getProgress());
 
@@ -538,7 +531,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
 
     private void validateAndStart()
     {
-        String frameCount = frameRateEdit.getText().toString();
+        String frameRate = frameRateEdit.getText().toString();
 
         // Both values are 0 until the range bar has reported a final range, so this means no range
         // was chosen yet.
@@ -546,32 +539,32 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
         {
             AppUtils.showMessage(CreateGifPreviewActivity.this,getResources().getString(R.string.select_range_error));
         }
-        else if (frameCount.isEmpty())
+        else if (frameRate.isEmpty())
         {
             AppUtils.showMessage(CreateGifPreviewActivity.this,getResources().getString(R.string.frame_per_second_error));
         }
-        else if (Integer.parseInt(frameCount)==0)
+        else if (Integer.parseInt(frameRate)==0)
         {
             AppUtils.showMessage(CreateGifPreviewActivity.this,getResources().getString(R.string.frame_per_second_error));
         }
         else if (AppUtils.getFrameRate(videoInfo.videopath)!=0)
         {
 
-            if (Integer.parseInt(frameCount)>AppUtils.getFrameRate(videoInfo.videopath))
+            if (Integer.parseInt(frameRate)>AppUtils.getFrameRate(videoInfo.videopath))
             {
                 AppUtils.showMessage(CreateGifPreviewActivity.this,getResources().getString(R.string.allowed_range)+" 1 "+getResources().getString(R.string.to)+" "+  AppUtils.getFrameRate(videoInfo.videopath)  );
             }
             else
             {
-                requestSave(frameCount);
+                requestSave(frameRate);
             }
 
         }
         else
         {
-            if (Integer.parseInt(frameCount)<=25)
+            if (Integer.parseInt(frameRate)<=25)
             {
-                requestSave(frameCount);
+                requestSave(frameRate);
             }
             else
             {
@@ -584,13 +577,13 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     /**
      * Pauses playback and shows the save dialog
      */
-    private void requestSave(String frameCount)
+    private void requestSave(String frameRate)
     {
 
         if (player!=null)
             player.setPlayWhenReady(false);
 
-        showSaveDialog(frameCount);
+        showSaveDialog(frameRate);
     }
 
     /**
@@ -746,7 +739,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
     }
 
 
-    public void showSaveDialog(final String frameCount)
+    public void showSaveDialog(final String frameRate)
     {
         final Dialog dialog=new Dialog(this,R.style.Dialog);
         dialog.setContentView(R.layout.save_file_new_dialog);
@@ -759,8 +752,8 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
 
         text.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
 
-        ImageView converImage = (ImageView) dialog.findViewById(R.id.convert_image);
-        converImage.setImageResource(R.drawable.ic_gif);
+        ImageView convertImage = (ImageView) dialog.findViewById(R.id.convert_image);
+        convertImage.setImageResource(R.drawable.ic_gif);
 
         ImageView cancelImage = (ImageView) dialog.findViewById(R.id.cancel_image);
 
@@ -797,7 +790,7 @@ public class CreateGifPreviewActivity extends AppCompatActivity implements AdLoa
                     // frame_per_rate is passed as the raw String.
                     intent.putExtra("max_value",maxValue);
                     intent.putExtra("min_value",minValue);
-                    intent.putExtra("frame_per_rate",frameCount);
+                    intent.putExtra("frame_per_rate",frameRate);
                     intent.putExtra(IntentKeys.OUTPUT_FOLDER, outputFolder);
                     startActivity(intent);
                 }

@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -48,6 +47,7 @@ import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneRangeSeekbar;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.FFmpegExecution;
@@ -153,15 +153,14 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
             FFmpeg.executeAsync(commandParams, new ExecuteCallback() {
                 @Override
                 public void apply(long id, int returnCode) {
-                    // 0 means success, 255 means cancelled
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         progressLayout.setVisibility(View.GONE);
                         // A failure while showing the result dialog is swallowed, so the overlay
                         // is already hidden either way.
                         try {
                             showExtractSavedDialog();
                         } catch (Exception ignored) {}
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                         progressLayout.setVisibility(View.GONE);
                     } else {
                         showExtractFailure();
@@ -235,9 +234,6 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
                 playerView = findViewById(R.id.player_view);
                 playerView.requestFocus();
 
-                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-                DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
 
                 PlayerStateListener playerStateListener=new PlayerStateListener();
@@ -291,23 +287,23 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
         });
         rangeSeekbar.setOnRangePointChangeListener(new RangePointChangeListener() {
             @Override
-            public void onRangePointChanged(Number val1, Number val2) {
+            public void onRangePointChanged(Number minValue, Number maxValue) {
                 // The casts unbox through Long, so the seekbar must report Long values. A Float or
                 // Double here throws ClassCastException.
-                long value1 = (long) val1;
-                long value2 = (long) val2;
+                long min = (long) minValue;
+                long max = (long) maxValue;
 
-                minValueText.setText(AppUtils.formatTime(CutPreviewActivity.this,value1/1000));
-                maxValueText.setText(AppUtils.formatTime(CutPreviewActivity.this,value2/1000));
+                minValueText.setText(AppUtils.formatTime(CutPreviewActivity.this,min/1000));
+                maxValueText.setText(AppUtils.formatTime(CutPreviewActivity.this,max/1000));
 
                 // These compare against the last final values, not the previous drag step. The
                 // right-thumb branch is skipped until a first release has set maxRange.
-                if(minRange!=value1 && player!=null){
-                    player.seekTo(value1);
+                if(minRange!=min && player!=null){
+                    player.seekTo(min);
                 }
-                if(maxRange != 0 && maxRange!=value2){
+                if(maxRange != 0 && maxRange!=max){
                     if(player!=null)
-                        player.seekTo(value2);
+                        player.seekTo(max);
                 }
             }
         });
@@ -369,8 +365,8 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
      * Both callbacks drop the stored ad, so a later tap skips straight to continueAfterAd instead
      * of reusing a shown ad. Both continue through the one-second delay.
      */
-    public void setAdCallback(com.google.android.gms.ads.interstitial.InterstitialAd __interstitial) {
-        __interstitial.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+    public void setAdCallback(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
+        interstitial.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
@@ -492,20 +488,20 @@ public class CutPreviewActivity extends AppCompatActivity  implements AdLoadList
     public void extractFrames() {
         File folder = new File(AppUtils.extractFramePath);
         int count = 0;
-        File folder1 = new File(folder, videoItem.getVideotitle());
-        while (folder1.exists()) {
+        File outputFolder = new File(folder, videoItem.getVideotitle());
+        while (outputFolder.exists()) {
             count++;
-            folder1 = new File(folder, videoItem.getVideotitle() + "(" + count + ")");
+            outputFolder = new File(folder, videoItem.getVideotitle() + "(" + count + ")");
         }
         // mkdir creates only the last level, so the parent folder made in initViews must already
         // exist.
-        folder1.mkdir();
+        outputFolder.mkdir();
         // Set before FFmpeg starts, so a back press during the run can point the cancel dialog at
         // this folder.
-        outputPath = folder1.getAbsolutePath();
+        outputPath = outputFolder.getAbsolutePath();
         // %03d is the FFmpeg image-sequence counter: extract_frame001.jpg, extract_frame002.jpg,
         // and so on.
-        File outputFile = new File(folder1, "extract_frame" + "%03d" + ".jpg");
+        File outputFile = new File(outputFolder, "extract_frame" + "%03d" + ".jpg");
         // The third argument is a length, not an end point. A range of 5000 to 12000 passes 5000
         // and 7000.
         runFfmpeg(com.app.videoeditor.videoallinone.utils.FfmpegCommands.getExtractFrameCommand(videoItem.videopath, minRange, maxRange - minRange, outputFile.getAbsolutePath()));

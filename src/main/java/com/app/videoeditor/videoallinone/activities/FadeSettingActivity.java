@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -60,7 +59,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     private VideoAllInOneRangeSeekbar rangeSeekbar;
     RelativeLayout adjustButton;
 
-    private VideoAllInOneTextView minValue, maxValue;
+    private VideoAllInOneTextView minValueText, maxValueText;
     private boolean playWhenReady;
 
     private AudioManager audioManager;
@@ -87,14 +86,14 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
 
     /**
      * Builds the dialog once in onCreate without showing it. adjustButton and
-     * showInterstitialDelayed both show this same instance.
+     * showSaveDialogDelayed both show this same instance.
      */
     private void showSaveDialog() {
         saveDialog = new Dialog(this, R.style.Dialog);
         saveDialog.setContentView(R.layout.save_file_new_dialog);
         saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        VideoAllInOneEditText editText = (VideoAllInOneEditText) saveDialog.findViewById(R.id.file_name);
+        final VideoAllInOneEditText fileNameEdit = (VideoAllInOneEditText) saveDialog.findViewById(R.id.file_name);
         TextView okButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.ok_btn);
         VideoAllInOneTextView cancelButton = (VideoAllInOneTextView) saveDialog.findViewById(R.id.cancel_btn);
         final VideoAllInOneTextView message = (VideoAllInOneTextView) saveDialog.findViewById(R.id.error_message_text);
@@ -102,7 +101,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         try {
             // Pre-fills a name from the video title. On any failure, such as a missing VideoInfo,
             // the field stays empty.
-            editText.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
+            fileNameEdit.setText(AppUtils.getDefaultFileName(videoInfo.getVideotitle()));
         } catch (Exception e) {
         }
 
@@ -110,7 +109,6 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         imageView.setImageResource(R.drawable.ic_fade_effect);
         ImageView closeButton = (ImageView) saveDialog.findViewById(R.id.cancel_image);
 
-        final VideoAllInOneEditText fileNameEdit = editText;
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,8 +163,8 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 (TransferListener) bandwidthMeter);
 
         adjustButton = (RelativeLayout) findViewById(R.id.adjust_btn);
-        minValue = (VideoAllInOneTextView) findViewById(R.id.min_value);
-        maxValue = (VideoAllInOneTextView) findViewById(R.id.max_value);
+        minValueText = (VideoAllInOneTextView) findViewById(R.id.min_value);
+        maxValueText = (VideoAllInOneTextView) findViewById(R.id.max_value);
         rangeSeekbar = (VideoAllInOneRangeSeekbar) findViewById(R.id.ranageseekbar);
         backArrow = (ImageView) findViewById(R.id.back_arrow);
 
@@ -198,9 +196,6 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
 
                 playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
                 playerView.requestFocus();
-
-
-                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
 
                 player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
                 player.addListener(new PlayerEventListener());
@@ -259,8 +254,8 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 long maxValueTemp = (long) rightPinValue;
 
                 // Divided by 1000 for display. Example: 65000 becomes 65 before formatting.
-                minValue.setText(AppUtils.formatTime(FadeSettingActivity.this, minValueTemp / 1000));
-                maxValue.setText(AppUtils.formatTime(FadeSettingActivity.this, maxValueTemp / 1000));
+                minValueText.setText(AppUtils.formatTime(FadeSettingActivity.this, minValueTemp / 1000));
+                maxValueText.setText(AppUtils.formatTime(FadeSettingActivity.this, maxValueTemp / 1000));
 
                 // Calls player.seekTo with the left pin whenever it differs from the last stored start.
                 if (FadeSettingActivity.this.fadeStartPoint != minValueTemp) {
@@ -305,7 +300,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                                 FadeSettingActivity.this.interstitialAd);
                     } else {
                         // Without a held ad, the dialog shows at once. With one,
-                        // showInterstitialDelayed shows it from the ad listener.
+                        // showSaveDialogDelayed shows it from the ad listener.
                         saveDialog.show();
                     }
                 }
@@ -327,9 +322,9 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
     }
 
     /**
-     * Despite the name, this shows the save dialog one second after the ad listener fires.
+     * Shows the save dialog one second after the ad listener fires.
      */
-    private void showInterstitialDelayed() {
+    private void showSaveDialogDelayed() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -344,7 +339,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         this.interstitialAd = interstitialAd;
 
         if (interstitialAd != null) {
-            showInterstitial(this.interstitialAd);
+            setAdCallbacks(this.interstitialAd);
         }
     }
 
@@ -406,7 +401,7 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
         }
     }
 
-    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
 
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 
@@ -416,14 +411,14 @@ public class FadeSettingActivity extends AppCompatActivity implements AdLoadList
                 // directly.
                 FadeSettingActivity.this.interstitialAd = null;
 
-                showInterstitialDelayed();
+                showSaveDialogDelayed();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 FadeSettingActivity.this.interstitialAd = null;
 
-                showInterstitialDelayed();
+                showSaveDialogDelayed();
             }
         });
     }

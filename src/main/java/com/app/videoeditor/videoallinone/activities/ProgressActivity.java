@@ -162,14 +162,14 @@ public class ProgressActivity extends AppCompatActivity {
 
     private void onFinished(int returnCode) {
         running = false;
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             showProgress(100);
             StringBuilder saved = new StringBuilder(getString(R.string.file_saved_at));
             for (File file : outputs) {
                 saved.append('\n').append(file.getAbsolutePath());
             }
             messageText.setText(saved);
-        } else if (returnCode != 255) {
+        } else if (returnCode != Config.RETURN_CODE_CANCEL) {
             deleteOutputs();
             messageText.setText(R.string.process_failed);
         }

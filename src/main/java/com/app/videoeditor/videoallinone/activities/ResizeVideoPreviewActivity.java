@@ -32,7 +32,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -60,7 +59,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
 
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusListener();
     Dialog dialog;
-    RelativeLayout splitNowButton;
+    RelativeLayout resizeButton;
     SeekBar heightSeekBar,widthSeekBar;
     VideoInfo videoInfo;
     VideoAllInOneTextView heightText,widthText;
@@ -91,7 +90,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
         bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
         backArrow = findViewById(R.id.back_arrow);
-        splitNowButton = findViewById(R.id.split_now_btn);
+        resizeButton = findViewById(R.id.split_now_btn);
         widthSeekBar = findViewById(R.id.seekbar_1);
         heightSeekBar = findViewById(R.id.seekbar_2);
         widthText = findViewById(R.id.widthtext);
@@ -120,11 +119,11 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             widthSeekBar.setMax(Integer.parseInt(sizeParts[0]) / 2);
             heightSeekBar.setMax(Integer.parseInt(sizeParts[1]) / 2);
             // Both bars start at full size, so the initial width and height equal the maxima.
-            // Pressing the split button without moving a bar is rejected as "same size".
+            // Pressing the resize button without moving a bar is rejected as "same size".
             widthSeekBar.setProgress(Integer.parseInt(sizeParts[0]) / 2);
             heightSeekBar.setProgress(Integer.parseInt(sizeParts[1]) / 2);
         } else {
-            // Fallback: progress 0 makes getWidth() and getHeight() return 0, so the split button
+            // Fallback: progress 0 makes getWidth() and getHeight() return 0, so the resize button
             // only shows the width/height error.
             widthText.setText("0");
             heightText.setText("0");
@@ -143,7 +142,6 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             playerView = findViewById(R.id.player_view);
             playerView.requestFocus();
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
             exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
             exoPlayer.addListener(new PlayerEventListener());
             playerView.setPlayer(exoPlayer);
@@ -153,9 +151,9 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                 ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(videoInfo.getVideopath()),
                         dataSourceFactory, new DefaultExtractorsFactory(), null, null);
                 exoPlayer.prepare(mediaSource);
-                MediaExtractor mex = new MediaExtractor();
-                mex.setDataSource(videoInfo.getVideopath());
-                mex.release();
+                MediaExtractor extractor = new MediaExtractor();
+                extractor.setDataSource(videoInfo.getVideopath());
+                extractor.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -248,7 +246,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
                 onBackPressed();
             }
         });
-        splitNowButton.setOnClickListener(new View.OnClickListener() {
+        resizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The checks are ordered so that both-zero gets its own message before the
@@ -392,7 +390,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
         initViews();
         initPlayer();
         setListeners();
-        // The dialog is built once here. The split button and the ad callbacks only call show() on
+        // The dialog is built once here. The resize button and the ad callbacks only call show() on
         // it.
         showSaveDialog();
     }
@@ -487,7 +485,7 @@ public class ResizeVideoPreviewActivity extends AppCompatActivity implements AdL
     }
 
     public void setAdListener(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
-        // Both callbacks clear interstitialAd, so the next split press opens the dialog directly.
+        // Both callbacks clear interstitialAd, so the next resize press opens the dialog directly.
         // They then show the dialog after a delay.
         ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
 

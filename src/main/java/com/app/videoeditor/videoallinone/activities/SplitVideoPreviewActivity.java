@@ -34,7 +34,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -68,7 +67,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     VideoAllInOneTextView buttonText;
     VideoAllInOneTextView minSpeedText;
     VideoAllInOneTextView maxSpeedText;
-    SeekBar rangeSeekBar;
+    SeekBar splitSeekBar;
     LinearLayout pitchLayout;
     VideoAllInOneTextView toolbarTitle;
     SeekBar speedSeekBar;
@@ -77,7 +76,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
     ImageView backArrow;
     RelativeLayout splitNowButton;
     VideoInfo videoInfo;
-    int splitDuration = 0;
+    int splitPoint = 0;
     AdView adView;
     Dialog saveDialog;
     FrameLayout adContainer;
@@ -136,7 +135,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         maxSpeedText = findViewById(R.id.max_value_speed);
         minSpeedText = findViewById(R.id.min_value_speed);
         buttonText = findViewById(R.id.button_text);
-        rangeSeekBar = findViewById(R.id.ranageseekbar);
+        splitSeekBar = findViewById(R.id.ranageseekbar);
         speedSeekBar = findViewById(R.id.speedseekbar);
         speedRangeSeekbar = findViewById(R.id.speed_rangeseekbar);
         backArrow = findViewById(R.id.back_arrow);
@@ -168,7 +167,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 minValueText.setVisibility(View.VISIBLE);
                 // Setting the seekbar max to the duration makes its progress a position in
                 // milliseconds, and that value is later sent as split_duration.
-                rangeSeekBar.setMax(videoInfo.duration);
+                splitSeekBar.setMax(videoInfo.duration);
                 speedSeekBar.setVisibility(View.GONE);
 
             } else if (operationType.equals(IntentKeys.SPEED_OPERATION)) {
@@ -176,7 +175,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 rangeSelectLayout.setVisibility(View.VISIBLE);
                 buttonText.setText(getResources().getString(R.string.speed));
                 selectRangeText.setText(getResources().getString(R.string.only_spped));
-                rangeSeekBar.setVisibility(View.GONE);
+                splitSeekBar.setVisibility(View.GONE);
                 speedSeekBar.setVisibility(View.VISIBLE);
                 speedText.setVisibility(View.VISIBLE);
                 speedText.setText("1x");
@@ -187,7 +186,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 toolbarTitle.setText(getResources().getString(R.string.volume));
                 buttonText.setText(getResources().getString(R.string.volume));
                 selectRangeText.setText(getResources().getString(R.string.volume));
-                rangeSeekBar.setVisibility(View.GONE);
+                splitSeekBar.setVisibility(View.GONE);
                 speedSeekBar.setVisibility(View.VISIBLE);
                 speedText.setVisibility(View.VISIBLE);
                 speedText.setText("1.0");
@@ -210,7 +209,6 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 playerView = findViewById(R.id.player_view);
                 playerView.requestFocus();
 
-                new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
                 player =
                         ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
                 player.addListener(new PlayerEventListener());
@@ -261,7 +259,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
         speedRangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
             @Override
             public void onFinalValue(Number minValue, Number maxValue) {
-                // The last settled thumb positions are kept for comparison in onPointChanged.
+                // The last settled thumb positions are kept for comparison in onRangePointChanged.
                 rangeMinValue = (long) minValue;
                 rangeMaxValue = (long) maxValue;
             }
@@ -345,12 +343,12 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                 }
             }
         });
-        rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        splitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // progress is in milliseconds because the seekbar max is the video duration. The
                 // player seeks on every change so the preview shows the cut frame.
-                splitDuration = progress;
+                splitPoint = progress;
                 if(player!=null)
                 player.seekTo(progress);
                 minValueText.setText(AppUtils.formatTime(SplitVideoPreviewActivity.this, progress / 1000));
@@ -369,12 +367,12 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
             @Override
             public void onClick(View view) {
                 if (operationType.matches(IntentKeys.SPLIT_OPERATION)) {
-                    // splitDuration is the cut point in milliseconds. A cut at 0 or at the full
+                    // splitPoint is the cut point in milliseconds. A cut at 0 or at the full
                     // duration would leave one of the two output files empty, so both are
                     // rejected.
-                    if (splitDuration == 0) {
+                    if (splitPoint == 0) {
                         AppUtils.showMessage(SplitVideoPreviewActivity.this, getResources().getString(R.string.output_split_value_error));
-                    } else if (splitDuration == videoInfo.getDuration()) {
+                    } else if (splitPoint == videoInfo.getDuration()) {
                         AppUtils.showMessage(SplitVideoPreviewActivity.this, getResources().getString(R.string.error_omit_end));
                     } else {
                         showAdAndProceed();
@@ -606,7 +604,7 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
                         intent.putExtra("video_duration", videoInfo.getDuration());
                         // Split sends the source path, the total duration, the cut point in
                         // milliseconds and both file names.
-                        intent.putExtra("split_duration", splitDuration);
+                        intent.putExtra("split_duration", splitPoint);
                         intent.putExtra("file_name_1", fileNameEdit.getText().toString());
                         intent.putExtra("file_name_2", fileName2Edit.getText().toString());
                         intent.putExtra(IntentKeys.OPERATION_TYPE, operationType);
@@ -669,10 +667,8 @@ public class SplitVideoPreviewActivity extends AppCompatActivity implements AdLo
      */
     public float getSeekBarValue(SeekBar seekBar) {
         int dif = 50;
-        int factor = (seekBar.getProgress() + dif);
-        float value = ((float) factor / 100);
-
-        return value;
+        int percent = (seekBar.getProgress() + dif);
+        return (float) percent / 100;
     }
 
     @Override
