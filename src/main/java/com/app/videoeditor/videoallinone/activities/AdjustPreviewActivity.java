@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
@@ -56,7 +57,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     private long previewExecutionId;
     private AdView adView;
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     /**
      * All four stay at 0.0f until their seek bar is released at least once. Bars the user never
      * touches are sent to ProgressActivity as 0.
@@ -64,12 +65,12 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     float contrast = 0.0f, brightness = 0.0f, saturation = 0.0f, gamma = 0.0f;
     /**
      * This builds and wires the dialog without showing it. It is shown later, either by the adjust
-     * button or after the rewarded ad.
+     * button or after the interstitial.
      */
     private void showSaveDialog() {
         saveDialog = new Dialog(this, R.style.Dialog);
         saveDialog.setContentView(R.layout.save_file_new_dialog);
-        saveDialog.getWindow().setLayout(-1, -2);
+        saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         final VideoAllInOneEditText fileNameEdit = (VideoAllInOneEditText) saveDialog
                 .findViewById(R.id.file_name);
@@ -92,8 +93,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
                 saveDialog.dismiss();
             }
         });
-        VideoAllInOneTextView finalOkbutton = okButton;
-        finalOkbutton.setOnClickListener(new OnClickListener() {
+        okButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // With an empty name, the dialog stays open and the error text is shown. With a
                 // name, the dialog closes and the stored values are passed on.
@@ -181,10 +181,10 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             @Override
             public void onClick(View v) {
                 VideoAllInOneApplication.incrementButtonClickCount(AdjustPreviewActivity.this);
-                // When a rewarded ad has loaded, the save dialog opens only from the ad callbacks
+                // When an interstitial has loaded, the save dialog opens only from the ad callbacks
                 // after it closes. Otherwise the dialog opens at once.
-                if (rewardedAd != null) {
-                    VideoAllInOneApplication.showInterstitialAd(AdjustPreviewActivity.this, rewardedAd);
+                if (interstitialAd != null) {
+                    VideoAllInOneApplication.showInterstitialAd(AdjustPreviewActivity.this, interstitialAd);
                 } else {
                     saveDialog.show();
                 }
@@ -201,7 +201,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             // This runs only when the touch is released, so dragging alone never changes the
             // stored value.
             public void onStopTrackingTouch(SeekBar rangeSeekBar) {
-                contrast = (float) rangeSeekBar.getProgress();
+                contrast = rangeSeekBar.getProgress();
             }
         });
         gammaSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -213,7 +213,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             }
 
             public void onStopTrackingTouch(SeekBar rangeSeekBar) {
-                gamma = (float) rangeSeekBar.getProgress();
+                gamma = rangeSeekBar.getProgress();
             }
         });
         brightnessSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -240,7 +240,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             }
 
             public void onStopTrackingTouch(SeekBar rangeSeekBar) {
-                saturation = (float) rangeSeekBar.getProgress();
+                saturation = rangeSeekBar.getProgress();
             }
         });
         confirmSetting.setOnClickListener(new OnClickListener() {
@@ -331,22 +331,22 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     private void slideOutLayout(RelativeLayout linear) {
         // The width is read when the panel closes. The panel slides right by the bottom bar's
         // width over 700 ms and is hidden only when the animation ends.
-        float w = (float) bottomRelative.getWidth();
+        float w = bottomRelative.getWidth();
         TranslateAnimation animate = new TranslateAnimation(0.0f, w, 0.0f, 0.0f);
         animate.setDuration(700);
         linear.startAnimation(animate);
         animate.setAnimationListener(new AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 linear.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -356,7 +356,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
      * bar has not been laid out, w is 0 and the panel just appears.
      */
     private void slideInLayout(RelativeLayout linear) {
-        float w = (float) bottomRelative.getWidth();
+        float w = bottomRelative.getWidth();
         TranslateAnimation animate = new TranslateAnimation(w, 0.0f, 0.0f, 0.0f);
         animate.setDuration(700);
         linear.startAnimation(animate);
@@ -381,7 +381,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             previewExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    if (returnCode == 0 && executionId == previewExecutionId) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS && executionId == previewExecutionId) {
                         // A non-zero return code, or a later run, leaves the current preview
                         // unchanged.
                         if (outputthumbnail != null) {
@@ -394,7 +394,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
             });
             // Statistics are registered through the static Config, not tied to this execution, and
             // are only printed.
-            Config.enableStatisticsCallback((StatisticsCallback) new StatisticsCallback() {
+            Config.enableStatisticsCallback(new StatisticsCallback() {
                 @Override
                 public void apply(Statistics statistics) {
                     System.out.println("======progress in adjust preview is===========" + statistics.getTime());
@@ -423,7 +423,7 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     /**
      * The save dialog opens 1000 ms after the ad callback fires.
      */
-    private void showAdDelayed() {
+    private void showSaveDialogDelayed() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -434,10 +434,10 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
         }, 1000); // delay in milliseconds
     }
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
-        this.rewardedAd = rewardedAd;
-        if (rewardedAd != null) {
-            setAdCallbacks(rewardedAd);
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+        this.interstitialAd = ad;
+        if (ad != null) {
+            setAdCallbacks(ad);
         }
     }
     private void applyAdjustments() {
@@ -467,8 +467,8 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust_preview);
-        // The rewarded ad is requested only when both checks pass. Otherwise rewardedAd stays null
-        // for the life of the screen.
+        // The interstitial is requested only when both checks pass. Otherwise interstitialAd stays
+        // null for the life of the screen.
         if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
             VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
@@ -507,18 +507,18 @@ public class AdjustPreviewActivity extends AppCompatActivity implements AdLoadLi
      * Both handlers clear the stored ad, so the next tap on adjust opens the dialog directly. Both
      * then schedule the dialog.
      */
-    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
-        rewardedAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+        ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                AdjustPreviewActivity.this.rewardedAd = null;
-                showAdDelayed();
+                AdjustPreviewActivity.this.interstitialAd = null;
+                showSaveDialogDelayed();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                AdjustPreviewActivity.this.rewardedAd = null;
-                showAdDelayed();
+                AdjustPreviewActivity.this.interstitialAd = null;
+                showSaveDialogDelayed();
             }
         });
     }

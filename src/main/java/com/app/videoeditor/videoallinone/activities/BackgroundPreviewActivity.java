@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.MediaController;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -111,9 +110,6 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
 
     private void initViews() {
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.progresslayout);
-
-        ImageView forwardArrow = (ImageView) findViewById(R.id.forward_arrow);
         backArrow = (ImageView) findViewById(R.id.back_arrow);
 
         titleText = (VideoAllInOneTextView) findViewById(R.id.toolbar_title);
@@ -179,8 +175,8 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
 
         // This requires videoItem. The launching intent must carry a "video" parcelable, or this
         // dereference throws.
-        Uri yourRawVideoLocationUri = Uri.parse(videoItem.getVideopath());
-        videoView.setVideoURI(yourRawVideoLocationUri);
+        Uri videoUri = Uri.parse(videoItem.getVideopath());
+        videoView.setVideoURI(videoUri);
         MediaController mediaController = new MediaController(BackgroundPreviewActivity.this);
         videoView.setMediaController(mediaController);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -193,7 +189,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
         });
 
         // The preview starts on the first entry, so the list must not be empty when this runs.
-        backgroundImage.setImageResource(backgrounds.get(0).getUrl());
+        backgroundImage.setImageResource(backgrounds.get(0).getDrawableRes());
     }
 
 
@@ -412,7 +408,7 @@ public class    BackgroundPreviewActivity extends AppCompatActivity implements E
 
         try {
             // A position outside the list is ignored and leaves the current background unchanged.
-            backgroundImage.setImageResource(backgrounds.get(position).getUrl());
+            backgroundImage.setImageResource(backgrounds.get(position).getDrawableRes());
         } catch (Exception ex) {
 
         }

@@ -7,9 +7,11 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,6 +34,7 @@ import com.app.videoeditor.videoallinone.utils.FfmpegCommands;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdView;
@@ -75,7 +78,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
         setContentView(R.layout.activity_black_and_white);
         videoItem = getIntent().getParcelableExtra("video");
         if (VideoAllInOneApplication.isNetworkConnected(this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
-            VideoAllInOneApplication.loadInterstitialAd(this, (AdLoadListener) this);
+            VideoAllInOneApplication.loadInterstitialAd(this, this);
         }
 
         // initViews must run first because it finds frameRecycler, which setupFrameList
@@ -158,12 +161,12 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int index = item.getItemId();
+        int id = item.getItemId();
         // Home is consumed without action here; going back is handled by backArrow.
-        if (index == android.R.id.home) {
+        if (id == android.R.id.home) {
             return true;
         }
-        if (index == R.id.action_done) {
+        if (id == R.id.action_done) {
             showInterstitial();
             return true;
         }
@@ -179,12 +182,12 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file1 = new File(file, "" + "applied_black_white_effect.jpg");
-        if (file1.exists()) {
-            file1.delete();
+        File outputFile = new File(file, "applied_black_white_effect.jpg");
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
-        String[] command = FfmpegCommands.blackWhiteImageCommand(effectFile.getAbsolutePath(), file1.getAbsolutePath(), position);
-        runFfmpeg(command, file1.getAbsolutePath());
+        String[] command = FfmpegCommands.blackWhiteImageCommand(effectFile.getAbsolutePath(), outputFile.getAbsolutePath(), position);
+        runFfmpeg(command, outputFile.getAbsolutePath());
     }
 
     private void runFfmpeg(String[] command, final String outputPath) {
@@ -196,7 +199,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
                     // The preview is replaced only on return code 0 of the latest render. On a
                     // failed or outdated render it keeps whatever image it already showed.
                     BitmapFactory.Options options = null;
-                    if (returnCode == 0 && executionId == previewExecutionId) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS && executionId == previewExecutionId) {
                         options = new BitmapFactory.Options();
                         Bitmap bitmap = BitmapFactory.decodeFile(outputPath, options);
                         previewImage.setImageBitmap(bitmap);
@@ -205,17 +208,15 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
             });
             // If launching the command throws, the exception is dropped and the preview is left
             // unchanged.
-            return;
         } catch (Exception exception) {
-            return;
         }
     }
 
     /**
-     * Kind 1 is MediaStore's MINI_KIND. The call returns null when no frame can be extracted.
+     * The call returns null when no frame can be extracted.
      */
     public static Bitmap createThumbnail(String sourcePath) {
-        return ThumbnailUtils.createVideoThumbnail(sourcePath, 1);
+        return ThumbnailUtils.createVideoThumbnail(sourcePath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
     private void initViews() {
@@ -347,8 +348,7 @@ public class BlackAndWhiteActivity extends AppCompatActivity implements EffectLi
     public void showSaveDialog() {
         saveDialog = new Dialog(this,R.style.Dialog);
         saveDialog.setContentView(R.layout.save_file_new_dialog);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        saveDialog.getWindow().setLayout(-1, -2);
+        saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         final VideoAllInOneEditText editText = (VideoAllInOneEditText) saveDialog.findViewById(R.id.file_name);
         final TextView tv_ok = (VideoAllInOneTextView) saveDialog.findViewById(R.id.ok_btn);

@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,6 +27,7 @@ import com.app.videoeditor.videoallinone.utils.FfmpegCommands;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdView;
@@ -55,7 +58,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         }
         extras = getIntent().getExtras();
         if (extras != null) {
-            videoItem = (VideoInfo) extras.getParcelable("video");
+            videoItem = extras.getParcelable("video");
         }
 
         initViews();
@@ -158,12 +161,12 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         }
         // This fixed name is overwritten on every render. The old file is deleted first so the
         // output path is free.
-        File file3 = new File(file, "thumb_temp" + "_applied" + ".jpg");
-        if (file3.exists()) {
-            file3.delete();
+        File outputFile = new File(file, "thumb_temp" + "_applied" + ".jpg");
+        if (outputFile.exists()) {
+            outputFile.delete();
         }
-        String[] strArray = FfmpegCommands.blurImageCommand(imagePath, file3.getAbsolutePath());
-        runFfmpeg(strArray, file3.getAbsolutePath());
+        String[] command = FfmpegCommands.blurImageCommand(imagePath, outputFile.getAbsolutePath());
+        runFfmpeg(command, outputFile.getAbsolutePath());
 
     }
 
@@ -176,14 +179,14 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file2 = new File(file, fileName + ".jpg");
-        if (file2.exists()) {
-            file2.delete();
+        File imageFile = new File(file, fileName + ".jpg");
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
-        try (FileOutputStream out = new FileOutputStream(file2)) {
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            return file2;
+            return imageFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,29 +194,27 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
     }
 
     /**
-     * Kind 1 is MediaStore's MINI_KIND; null comes back when no frame can be read.
+     * Null comes back when no frame can be read.
      */
     public static Bitmap createThumbnail(String videoPath) {
-        return ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
-    private void runFfmpeg(String[] mCMDResize, final String mOutputPathBW) {
+    private void runFfmpeg(String[] command, final String outputPath) {
         try {
-            FFmpeg.executeAsync(mCMDResize, new ExecuteCallback() {
+            FFmpeg.executeAsync(command, new ExecuteCallback() {
                 @Override
-                public void apply(long executionId, int rc) {
+                public void apply(long executionId, int returnCode) {
                     BitmapFactory.Options options = null;
-                    if (rc == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         options = new BitmapFactory.Options();
-                        Bitmap bitmap = BitmapFactory.decodeFile(mOutputPathBW, options);
+                        Bitmap bitmap = BitmapFactory.decodeFile(outputPath, options);
                         previewImage.setImageBitmap(bitmap);
                     }
                 }
             });
             // A thrown exception is swallowed, so a failed launch leaves the preview unchanged.
-            return;
         } catch (Exception exception) {
-            return;
 
         }
     }
@@ -226,7 +227,7 @@ public class BlurBackPreviewActivity extends AppCompatActivity implements AdLoad
         final Dialog dialog = new Dialog(this, R.style.Dialog);
         dialog.setContentView(R.layout.save_file_new_dialog);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView ok_btn = (VideoAllInOneTextView) dialog.findViewById(R.id.ok_btn);
         TextView cancel_btn = (VideoAllInOneTextView) dialog.findViewById(R.id.cancel_btn);
         final VideoAllInOneTextView errorMessageText = (VideoAllInOneTextView) dialog.findViewById(R.id.error_message_text);

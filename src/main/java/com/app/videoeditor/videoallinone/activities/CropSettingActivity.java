@@ -25,6 +25,7 @@ import com.app.videoeditor.videoallinone.utils.IntentKeys;
 import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdError;
@@ -63,8 +64,8 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
         alert.setContentView(R.layout.save_file_new_dialog);
         alert.setCanceledOnTouchOutside(false);
         alert.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        TextView button1 = (VideoAllInOneTextView) alert.findViewById(R.id.ok_btn);
-        TextView button2 = (VideoAllInOneTextView) alert.findViewById(R.id.cancel_btn);
+        TextView okButton = (VideoAllInOneTextView) alert.findViewById(R.id.ok_btn);
+        TextView cancelButton = (VideoAllInOneTextView) alert.findViewById(R.id.cancel_btn);
         VideoAllInOneTextView error_message_text = (VideoAllInOneTextView) alert.findViewById(R.id.error_message_text);
         VideoAllInOneEditText fileName = (VideoAllInOneEditText) alert.findViewById(R.id.file_name);
         ImageView convert_image = (ImageView) alert.findViewById(R.id.convert_image);
@@ -78,7 +79,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
         });
 
         fileName.setText(AppUtils.getDefaultFileName(videoInfo.videotitle));
-        button1.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -109,7 +110,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -221,8 +222,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
             FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    // 0: success, 255: cancelled
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         // Every branch hides the progress layout, so it never stays visible after
                         // the callback runs.
                         if (outputPath != null) {
@@ -233,7 +233,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
                         } else {
                             progressLayout.setVisibility(View.GONE);
                         }
-                    } else if (returnCode == 255) {
+                    } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                         progressLayout.setVisibility(View.GONE);
                     } else {
                         progressLayout.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class CropSettingActivity extends AppCompatActivity implements AdLoadList
         extras = getIntent().getExtras();
         if (extras != null) {
             // initViews reads videoInfo, so the launching intent must carry a "video" parcelable.
-            videoInfo = (VideoInfo) extras.getParcelable("video");
+            videoInfo = extras.getParcelable("video");
         }
 
         initViews();

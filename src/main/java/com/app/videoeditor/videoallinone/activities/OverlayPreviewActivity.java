@@ -35,6 +35,7 @@ import com.app.videoeditor.videoallinone.utils.VideoAllInOneApplication;
 import com.app.videoeditor.videoallinone.view.SelectableRoundedImageView;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneEditText;
 import com.app.videoeditor.videoallinone.view.VideoAllInOneTextView;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdError;
@@ -70,10 +71,10 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
     private long previewExecutionId;
 
     /**
-     * Called from updatePreview, so videoPath is the saved JPEG thumbnail, not the video. A color
+     * Called from updatePreview, so imagePath is the saved JPEG thumbnail. A color
      * of 0 means nothing is selected, so colorPrimary is used instead.
      */
-    private void applyColorOverlay(String videoPath, int color) {
+    private void applyColorOverlay(String imagePath, int color) {
         System.out.println("=======inside apply effect========");
         File appDir = new File(AppUtils.EFFECT_PREVIEW_DIR);
         if (!appDir.exists()) {
@@ -97,15 +98,15 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
             colorCode = String.format("#%06X", (0xFFFFFF & color));
         } else {
             // Default color (colorPrimary) if color is 0
-            int selectedColor = getResources().getColor(R.color.colorPrimary);
-            colorCode = String.format("#%06X", (0xFFFFFF & selectedColor));
+            int defaultColor = getResources().getColor(R.color.colorPrimary);
+            colorCode = String.format("#%06X", (0xFFFFFF & defaultColor));
         }
 
-        double opacity = (double) opacitySeekBar.getProgress();
+        double opacity = opacitySeekBar.getProgress();
 
         // Progress runs from 0 to 100, so dividing by 100 gives a fraction from 0.0 to 1.0. For
         // example 40 becomes 0.4.
-        String[] ffmpegCommand = FfmpegCommands.getColorOverlayCommand(videoPath, colorOverlayFile.getAbsolutePath(), colorCode, opacity / 100);
+        String[] ffmpegCommand = FfmpegCommands.getColorOverlayCommand(imagePath, colorOverlayFile.getAbsolutePath(), colorCode, opacity / 100);
 
         runFfmpeg(ffmpegCommand, colorOverlayFile.getAbsolutePath());
     }
@@ -194,7 +195,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
                     AppUtils.showFieldError(fileNameEt, errorMessage);
                 } else {
                     saveDialog.dismiss();
-                    double opacity = (double) opacitySeekBar.getProgress();
+                    double opacity = opacitySeekBar.getProgress();
                     // This is reached only after onDoneClicked has rejected a zero color, so there
                     // is no colorPrimary fallback here as in applyColorOverlay.
                     String colorCode= String.format("#%06X", (0xFFFFFF & selectedColor));
@@ -247,7 +248,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
             previewExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
                 @Override
                 public void apply(long executionId, int returnCode) {
-                    if (returnCode == 0 && executionId == previewExecutionId) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS && executionId == previewExecutionId) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap previewBitmap = BitmapFactory.decodeFile(outputPath, options);
                         previewImage.setImageBitmap(previewBitmap);
@@ -303,7 +304,7 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 
             }
 
@@ -420,8 +421,8 @@ public class OverlayPreviewActivity extends AppCompatActivity implements ColorSe
         }
     }
 
-    public void setAdCallbacks(InterstitialAd startAppAd) {
-        startAppAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+    public void setAdCallbacks(InterstitialAd ad) {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Clearing the ad stops the same one being shown twice. The next Done tap goes

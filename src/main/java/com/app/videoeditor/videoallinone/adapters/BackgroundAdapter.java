@@ -27,7 +27,7 @@ public class BackgroundAdapter extends ImageListAdapter {
 
     @Override
     protected void bind(ImageView image, int position) {
-        image.setImageResource(backgrounds.get(position).getUrl());
+        image.setImageResource(backgrounds.get(position).getDrawableRes());
     }
 
     @Override

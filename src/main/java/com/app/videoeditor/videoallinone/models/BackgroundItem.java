@@ -1,7 +1,7 @@
 package com.app.videoeditor.videoallinone.models;
 
 /**
- * A background picture offered behind a video; getUrl returns its drawable.
+ * A background picture offered behind a video; getDrawableRes returns its drawable.
  */
 public class BackgroundItem {
 
@@ -13,7 +13,7 @@ public class BackgroundItem {
         this.drawableRes = drawableRes;
     }
 
-    public int getUrl() {
+    public int getDrawableRes() {
         return drawableRes;
     }
 }
