@@ -114,8 +114,7 @@ public class ColorPickerActivity extends AppCompatActivity implements ColorSelec
   public void onColorSelected(int index) {
     Intent intent = new Intent();
     intent.putExtra("color_code", this.colors[index]);
-    // -1 is Activity.RESULT_OK.
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 }

@@ -42,7 +42,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
      */
     private static FileListAdapter adapter;
 
-    private String sourcePath, savePath;
+    private String functionalityType, savePath;
     /**
      * Shared list behind the grid. doInBackground replaces the reference, and removeFrame edits it
      * in place.
@@ -114,7 +114,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         intent.putExtra("frome_save_file_fragment", "false");
         intent.putExtra("position", selectedPosition);
         // Forwards the value that onCreate received under the same key.
-        intent.putExtra(IntentKeys.FUNCTIONALITY_TYPE, sourcePath);
+        intent.putExtra(IntentKeys.FUNCTIONALITY_TYPE, functionalityType);
         startActivity(intent);
     }
 
@@ -197,7 +197,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         this.interstitialAd = interstitialAd;
 
         if (interstitialAd != null) {
-            showInterstitial(this.interstitialAd);
+            setAdCallbacks(this.interstitialAd);
         }
     }
 
@@ -211,7 +211,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         }
 
         if (getIntent().getExtras() != null) {
-            sourcePath = getIntent().getStringExtra(IntentKeys.FUNCTIONALITY_TYPE);
+            functionalityType = getIntent().getStringExtra(IntentKeys.FUNCTIONALITY_TYPE);
             savePath = getIntent().getStringExtra("save_file_path");
         }
 
@@ -273,7 +273,7 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         }
     }
 
-    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both listener methods drop the held ad, so the next click opens the preview directly.
         // Both also open the preview after the delay.
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
@@ -298,7 +298,8 @@ public class ExtractedFrameActivity extends AppCompatActivity implements EffectL
         this.selectedPosition = position;
         VideoAllInOneApplication.incrementButtonClickCount(this);
         // While an ad is held, the preview is not opened here. The listener attached in
-        // showInterstitial opens it once b() or c() runs.
+        // setAdCallbacks opens it once onAdDismissedFullScreenContent or
+        // onAdFailedToShowFullScreenContent runs.
         if (this.interstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(this, this.interstitialAd);
         } else {

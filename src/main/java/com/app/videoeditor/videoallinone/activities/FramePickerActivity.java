@@ -27,16 +27,16 @@ import com.google.android.gms.ads.AdView;
 public class FramePickerActivity extends AppCompatActivity implements AdLoadListener {
 
     private ImageView back_arrow;
-    private LinearLayout vertical_linear, horizontal_linear, itemView, itemView1, fifth_linear,
+    private LinearLayout vertical_linear, horizontal_linear, threeLinear1, threeLinear, fifth_linear,
             sixth_linear, four_linear, four_linear1,
             four_linear2, four_linear3, four_linear4, four_linear5;
     private FrameLayout addLayout;
     private AdView admobView;
     private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
     /**
-     * View id of the last tapped tile. VideoCamera reads it when it runs, which may be a second
+     * View id of the last tapped tile. openSelectedLayout reads it when it runs, which may be a second
      * after an ad, so every tap must set it before calling initAdVideo. It holds 0 until the first
-     * tap, and an id with no branch in VideoCamera opens nothing.
+     * tap, and an id with no branch in openSelectedLayout opens nothing.
      */
     private int linear_id;
 
@@ -67,11 +67,11 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     }
 
     // Opens the selected layout a second after the interstitial is closed
-    private void timerDelayRemoveDialog() {
+    private void openSelectedLayoutDelayed() {
         final Handler handler = new Handler();
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one. The delay is 1000 ms.
-        handler.postDelayed(FramePickerActivity.this::VideoCamera, 1000);
+        handler.postDelayed(FramePickerActivity.this::openSelectedLayout, 1000);
     }
 
     public void initViews() {
@@ -79,9 +79,9 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
         vertical_linear = findViewById(R.id.vertical_linear);
         horizontal_linear = findViewById(R.id.horizontal_linear);
         four_linear = findViewById(R.id.four_linear);
-        itemView1 = findViewById(R.id.three_linear);
+        threeLinear = findViewById(R.id.three_linear);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        itemView = findViewById(R.id.three_linear_1);
+        threeLinear1 = findViewById(R.id.three_linear_1);
         fifth_linear = findViewById(R.id.fifth_linear);
         sixth_linear = findViewById(R.id.sixth_linear);
         four_linear1 = findViewById(R.id.four_linear1);
@@ -129,8 +129,8 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
 
         });
 
-        itemView.setOnClickListener(v -> {
-            linear_id = itemView.getId();
+        threeLinear1.setOnClickListener(v -> {
+            linear_id = threeLinear1.getId();
             initAdVideo();
 
         });
@@ -155,8 +155,8 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
 
         });
 
-        itemView1.setOnClickListener(v -> {
-            linear_id = itemView1.getId();
+        threeLinear.setOnClickListener(v -> {
+            linear_id = threeLinear.getId();
             initAdVideo();
 
         });
@@ -174,10 +174,9 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
     }
 
     // Opens the join preview with the video type of the selected layout
-    public void VideoCamera() {
+    public void openSelectedLayout() {
         // Maps tile ids to "video_type" values. The extra keys and values are what
-        // JoinVideoPreview receives, so a rename here changes its input. Note that itemView1 holds
-        // three_linear ("3") and itemView holds three_linear_1 ("2_top_1_bottom").
+        // JoinVideoPreview receives, so a rename here changes its input.
         int i = linear_id;
         if (i == R.id.vertical_linear) {
             Intent s_video = new Intent(FramePickerActivity.this, JoinVideoPreview.class);
@@ -248,13 +247,13 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
         VideoAllInOneApplication.incrementButtonClickCount(this
         );
         // With an ad stored, the layout is not opened here. It opens later from the callbacks set
-        // in InterstitialFullCallBack. With no ad (ads off, none loaded yet, or already used), it
+        // in setAdCallbacks. With no ad (ads off, none loaded yet, or already used), it
         // opens at once.
         if (mInterstitialAd != null) {
             VideoAllInOneApplication.showInterstitialAd(this,
                     mInterstitialAd);
         } else {
-            VideoCamera();
+            openSelectedLayout();
         }
     }
 
@@ -263,7 +262,7 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
         // A null ad is stored as well, which keeps taps on the direct path.
         mInterstitialAd = ad;
         if (mInterstitialAd != null) {
-            InterstitialFullCallBack(ad);
+            setAdCallbacks(ad);
         }
     }
 
@@ -271,19 +270,19 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
      * Both callbacks clear mInterstitialAd so an ad is shown at most once and later taps open
      * directly. Both also schedule the delayed open, so the chosen layout opens either way.
      */
-    public void InterstitialFullCallBack(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 mInterstitialAd = null;
-                timerDelayRemoveDialog();
+                openSelectedLayoutDelayed();
 
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 mInterstitialAd = null;
-                timerDelayRemoveDialog();
+                openSelectedLayoutDelayed();
             }
         });
     }
@@ -295,8 +294,8 @@ public class FramePickerActivity extends AppCompatActivity implements AdLoadList
 
         setContentView(R.layout.new_frame_selection_activity);
 
-        // An interstitial is requested only when ads are allowed and shouldLoadInterstitial
-        // agrees. Until CallBackInterstitialAd stores one, taps open layouts directly.
+        // An interstitial is requested only when ads are allowed and shouldLoadAdForButtonClicks
+        // agrees. Until onAdLoaded stores one, taps open layouts directly.
         if (VideoAllInOneApplication.isNetworkConnected(this)) {
             if (VideoAllInOneApplication.shouldLoadAdForButtonClicks(this)) {
                 VideoAllInOneApplication.loadInterstitialAd(this, this);

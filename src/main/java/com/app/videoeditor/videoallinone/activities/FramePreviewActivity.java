@@ -113,12 +113,12 @@ public class FramePreviewActivity extends AppCompatActivity {
     private void setListeners() {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -155,7 +155,7 @@ public class FramePreviewActivity extends AppCompatActivity {
         pager.setCurrentItem(positionGetFromFragment);
     }
 
-    private void showDeleteDialog(String path, int pos) {
+    private void showDeleteDialog(String fileName, int pos) {
         final Dialog dialog_main = new Dialog(this, R.style.Dialog);
         dialog_main.setContentView(R.layout.permission_alert);
         dialog_main.setCanceledOnTouchOutside(false);
@@ -169,7 +169,7 @@ public class FramePreviewActivity extends AppCompatActivity {
 
         cancel_image.setOnClickListener(view -> dialog_main.dismiss());
         exit_text.setVisibility(View.VISIBLE);
-        txt_message.setText(getResources().getString(R.string.sure_to_delete) + " " + path + " ?");
+        txt_message.setText(getResources().getString(R.string.sure_to_delete) + " " + fileName + " ?");
 
         exit_text.setOnClickListener(view -> dialog_main.dismiss());
 

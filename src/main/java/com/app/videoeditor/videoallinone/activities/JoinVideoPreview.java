@@ -206,17 +206,16 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
     /**
      * Check whether the given video has the same format as the first selected video
      *
-     * @param urll,video path
+     * @param videoPath,video path
      * @return True is same format otherwise false
      */
-    private boolean isSameFormat(String urll) {
+    private boolean isSameFormat(String videoPath) {
         // An empty list has nothing to compare against, so any video counts as the same format.
         if (selectedVideos.size() != 0) {
             VideoInfo videoInfo = selectedVideos.get(0);
             String path1 = videoInfo.videopath;
-            String path2 = urll;
             String ext1 = AppUtils.getFileExtension(path1);
-            String ext2 = AppUtils.getFileExtension(path2);
+            String ext2 = AppUtils.getFileExtension(videoPath);
 
             // Only the extensions returned by AppUtils.getFileExtension are compared, not the
             // actual codec or container contents.
@@ -264,8 +263,8 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         final VideoAllInOneTextView errorMsg = dialog.findViewById(R.id.error_message_text);
         // Pre-filled with a generated name so the user can accept it unchanged.
         text.setText(AppUtils.getDefaultFileName(getResources().getString(R.string.app_name)));
-        ImageView imv = (ImageView) dialog.findViewById(R.id.convert_image);
-        imv.setImageResource(R.drawable.ic_joinvideo);
+        ImageView convertImage = (ImageView) dialog.findViewById(R.id.convert_image);
+        convertImage.setImageResource(R.drawable.ic_joinvideo);
         ImageView cancelView = dialog.findViewById(R.id.cancel_image);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,12 +376,12 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
                     // This decodes a frame from both the first video and the new one on each added
                     // video.
                     if (isSameFormat(videoInfo.videopath)) {
-                        String r1 = getVideoResolution(selectedVideos.get(0));
-                        String r2 = getVideoResolution(videoInfo);
+                        String firstResolution = getVideoResolution(selectedVideos.get(0));
+                        String newResolution = getVideoResolution(videoInfo);
                         // If either resolution could not be read, the video is rejected rather
                         // than assumed to match.
-                        if (r1 != null && r2 != null) {
-                            if (r1.equals(r2)) {
+                        if (firstResolution != null && newResolution != null) {
+                            if (firstResolution.equals(newResolution)) {
                                 selectedVideos.add(videoInfo);
                             } else {
                                 AppUtils.showMessage(this, getResources().getString(R.string.resolution_alert));
@@ -449,10 +448,10 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
     }
 
     @Override
-    public void onAdLoaded(InterstitialAd interstitialAd_) {
+    public void onAdLoaded(InterstitialAd ad) {
         // The callback is attached as soon as the ad arrives, so it is in place before
         // showAdThenSave can show it.
-        interstitialAd = interstitialAd_;
+        interstitialAd = ad;
         if (interstitialAd != null) {
             setInterstitialCallback(interstitialAd);
         }

@@ -87,11 +87,11 @@ public class PermissionsActivity extends AppCompatActivity {
         switch (requestCode) {
             case 101:
                 boolean showHomescreen = false;
-                for (int i : grantResults) {
-                    if (i == PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         showHomescreen = true;
                         continue;
-                    } else if (i == PackageManager.PERMISSION_DENIED) {
+                    } else if (grantResult == PackageManager.PERMISSION_DENIED) {
                         showHomescreen = false;
                         break;
                     }

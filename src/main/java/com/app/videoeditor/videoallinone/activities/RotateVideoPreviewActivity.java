@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -144,9 +145,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     public void showSaveDialog() {
         Dialog dialog = new Dialog(this, R.style.Dialog);
         dialog.setContentView(R.layout.save_file_new_dialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog fills the width and wraps its
-        // content height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         VideoAllInOneEditText fileNameEdit = dialog.findViewById(R.id.file_name);
         VideoAllInOneTextView okButton = dialog.findViewById(R.id.ok_btn);
@@ -186,12 +185,12 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
         if (interstitialAd != null) {
-            showInterstitial(ad);
+            setAdCallbacks(ad);
         }
     }
 
     // Opens the save dialog once the ad is dismissed or fails to show
-    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both callbacks clear the stored ad so a later save tap goes straight to the dialog, then
         // open the dialog.
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
@@ -202,7 +201,7 @@ public class RotateVideoPreviewActivity extends AppCompatActivity implements AdL
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError p0) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 RotateVideoPreviewActivity.this.interstitialAd = null;
                 openSaveDialogDelayed();
             }

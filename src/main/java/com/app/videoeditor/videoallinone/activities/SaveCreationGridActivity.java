@@ -82,9 +82,9 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     private void checkPermissionsThenProceed() {
         // Below Android 6 there are no runtime permissions, so this proceeds directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // API 33 is Android 13. All four permissions must be granted; if any is missing, all
+            // All four permissions must be granted; if any is missing, all
             // four are requested again.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
@@ -185,12 +185,12 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         this.interstitialAd = ad;
         if (interstitialAd != null) {
-            showInterstitial(ad);
+            setAdCallbacks(ad);
         }
     }
 
     // Opens the saved creations once the ad is dismissed or fails to show
-    public void showInterstitial(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+    public void setAdCallbacks(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Both callbacks clear the stored ad so the next tap opens the screen directly, then open
         // it.
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
@@ -201,7 +201,7 @@ public class SaveCreationGridActivity extends AppCompatActivity implements ItemS
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError p0) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 SaveCreationGridActivity.this.interstitialAd = null;
                 openSavedDelayed();
             }

@@ -113,10 +113,10 @@ public class FfmpegCommands {
     /** Fades in until fadeInEndMs and out from fadeOutStartMs to the end. */
     public static String[] getFadeCommand(String in, long fadeInEndMs, long fadeOutStartMs, long durationMs,
                                           String out) {
-        String in_ = "st=0:d=" + seconds(fadeInEndMs);
-        String out_ = "st=" + seconds(fadeOutStartMs) + ":d=" + seconds(durationMs - fadeOutStartMs);
-        return new String[]{"-y", "-i", in, "-vf", "fade=t=in:" + in_ + ",fade=t=out:" + out_,
-                "-af", "afade=t=in:" + in_ + ",afade=t=out:" + out_, out};
+        String fadeIn = "st=0:d=" + seconds(fadeInEndMs);
+        String fadeOut = "st=" + seconds(fadeOutStartMs) + ":d=" + seconds(durationMs - fadeOutStartMs);
+        return new String[]{"-y", "-i", in, "-vf", "fade=t=in:" + fadeIn + ",fade=t=out:" + fadeOut,
+                "-af", "afade=t=in:" + fadeIn + ",afade=t=out:" + fadeOut, out};
     }
 
     /** The part before pointMs into out1 and the rest into out2. */
