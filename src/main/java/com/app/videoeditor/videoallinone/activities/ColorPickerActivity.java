@@ -38,7 +38,7 @@ public class ColorPickerActivity extends AppCompatActivity implements ColorSelec
   }
 
   /**
-   * The banner appears only when shouldShowAds is true and createAdView returns an ad. Otherwise
+   * The banner appears only when isNetworkConnected is true and createBannerAd returns an ad. Otherwise
    * add_linear is hidden so no empty slot remains. removeAllViews keeps addlayout to one child.
    */
   private void loadAd(){

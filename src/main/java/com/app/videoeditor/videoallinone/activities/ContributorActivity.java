@@ -23,7 +23,7 @@ public class ContributorActivity extends AppCompatActivity {
   FrameLayout adLayout;
 
   /**
-   * The banner shows only when shouldShowAds is true and createAdView returns an ad. Otherwise
+   * The banner shows only when isNetworkConnected is true and createBannerAd returns an ad. Otherwise
    * add_linear is hidden.
    */
   private void loadAd(){

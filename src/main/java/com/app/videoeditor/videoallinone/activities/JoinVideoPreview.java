@@ -56,8 +56,8 @@ public class JoinVideoPreview extends AppCompatActivity implements VideoActionLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_combine_video_preview);
         // The interstitial is requested at startup so it may be ready by the time combine is
-        // tapped. The banner depends only on isAdsEnabled, but the interstitial also needs
-        // isInterstitialEnabled.
+        // tapped. The banner depends only on isNetworkConnected, but the interstitial also needs
+        // shouldLoadAdForButtonClicks.
         if (VideoAllInOneApplication.isNetworkConnected(JoinVideoPreview.this) && VideoAllInOneApplication.shouldLoadAdForButtonClicks(JoinVideoPreview.this)) {
             VideoAllInOneApplication.loadInterstitialAd(JoinVideoPreview.this, JoinVideoPreview.this);
         }
